@@ -1,0 +1,8 @@
+package never.metki.metki;
+
+public enum PingType {
+    ALERT,
+    DANGER,
+    LOOK,
+    ITEM
+}
