@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's Pose (not the real game): how an entity stands.
+package net.minecraft.world.entity;
+
+public enum Pose {
+    STANDING,
+    CROUCHING
+}

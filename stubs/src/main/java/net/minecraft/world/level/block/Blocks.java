@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's Blocks (not the real game): the blocks that the mod and the host name.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.shapes.Shapes;
+
+public final class Blocks {
+    public static final Block AIR = register("air", new Block(Shapes.empty()));
+    public static final Block STONE = register("stone", new Block());
+    public static final Block DIRT = register("dirt", new Block());
+    public static final Block GRASS_BLOCK = register("grass_block", new Block());
+    public static final Block GLASS = register("glass", new Block());
+    public static final Block OBSIDIAN = register("obsidian", new Block());
+    public static final Block WATER = register("water", new LiquidBlock(FluidState.WATER));
+    public static final Block LAVA = register("lava", new LiquidBlock(FluidState.LAVA));
+    public static final Block CHEST = register("chest", new ChestBlock());
+    public static final Block JUKEBOX = register("jukebox", new JukeboxBlock());
+    public static final Block NOTE_BLOCK = register("note_block", new NoteBlock());
+
+    private Blocks() {
+    }
+
+    static <T extends Block> T register(String name, T block) {
+        BuiltInRegistries.BLOCK.register(Identifier.withDefaultNamespace(name), block);
+        return block;
+    }
+}
