@@ -16,6 +16,23 @@ public final class VoxelShape {
         return boxes.isEmpty();
     }
 
+    public AABB bounds() {
+        if (boxes.isEmpty()) {
+            throw new UnsupportedOperationException("No bounds for empty shape.");
+        }
+        AABB first = boxes.get(0);
+        double minX = first.minX, minY = first.minY, minZ = first.minZ, maxX = first.maxX, maxY = first.maxY, maxZ = first.maxZ;
+        for (AABB box : boxes) {
+            minX = Math.min(minX, box.minX);
+            minY = Math.min(minY, box.minY);
+            minZ = Math.min(minZ, box.minZ);
+            maxX = Math.max(maxX, box.maxX);
+            maxY = Math.max(maxY, box.maxY);
+            maxZ = Math.max(maxZ, box.maxZ);
+        }
+        return new AABB(minX, minY, minZ, maxX, maxY, maxZ);
+    }
+
     public List<AABB> toAabbs() {
         return boxes;
     }

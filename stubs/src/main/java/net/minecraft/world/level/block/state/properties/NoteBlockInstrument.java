@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's NoteBlockInstrument (not the real game): the note block instruments and their sounds.
 package net.minecraft.world.level.block.state.properties;
 
+import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvent;
 
@@ -22,13 +23,13 @@ public enum NoteBlockInstrument {
     BANJO("banjo"),
     PLING("pling");
 
-    private final SoundEvent soundEvent;
+    private final Holder<SoundEvent> soundEvent;
 
     NoteBlockInstrument(String name) {
-        this.soundEvent = SoundEvent.createVariableRangeEvent(Identifier.withDefaultNamespace("block.note_block." + name));
+        this.soundEvent = Holder.direct(SoundEvent.createVariableRangeEvent(Identifier.withDefaultNamespace("block.note_block." + name)));
     }
 
-    public SoundEvent getSoundEvent() {
+    public Holder<SoundEvent> getSoundEvent() {
         return soundEvent;
     }
 }

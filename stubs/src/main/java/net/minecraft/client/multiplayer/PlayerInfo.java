@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's PlayerInfo (not the real game): a player in the tab list, with profile and skin.
+package net.minecraft.client.multiplayer;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.resources.DefaultPlayerSkin;
+import net.minecraft.world.entity.player.PlayerSkin;
+
+public class PlayerInfo {
+    private final GameProfile profile;
+
+    public PlayerInfo(GameProfile profile) {
+        this.profile = profile;
+    }
+
+    public GameProfile getProfile() {
+        return profile;
+    }
+
+    public PlayerSkin getSkin() {
+        return DefaultPlayerSkin.get(profile.id());
+    }
+}

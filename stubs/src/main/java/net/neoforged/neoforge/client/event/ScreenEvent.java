@@ -1,0 +1,71 @@
+// Stand-in for NeoForge's ScreenEvent (not the real loader): key presses and releases while a screen is open, before the screen gets them.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class ScreenEvent extends Event {
+    private final Screen screen;
+
+    protected ScreenEvent(Screen screen) {
+        this.screen = screen;
+    }
+
+    public Screen getScreen() {
+        return screen;
+    }
+
+    public abstract static class KeyInput extends ScreenEvent implements ICancellableEvent {
+        private final KeyEvent keyEvent;
+        private boolean canceled;
+
+        protected KeyInput(Screen screen, KeyEvent keyEvent) {
+            super(screen);
+            this.keyEvent = keyEvent;
+        }
+
+        public int getKeyCode() {
+            return keyEvent.key();
+        }
+
+        public int getScanCode() {
+            return keyEvent.scancode();
+        }
+
+        @Override
+        public void setCanceled(boolean canceled) {
+            this.canceled = canceled;
+        }
+
+        @Override
+        public boolean isCanceled() {
+            return canceled;
+        }
+    }
+
+    public abstract static class KeyPressed extends KeyInput {
+        protected KeyPressed(Screen screen, KeyEvent keyEvent) {
+            super(screen, keyEvent);
+        }
+
+        public static class Pre extends KeyPressed {
+            public Pre(Screen screen, KeyEvent keyEvent) {
+                super(screen, keyEvent);
+            }
+        }
+    }
+
+    public abstract static class KeyReleased extends KeyInput {
+        protected KeyReleased(Screen screen, KeyEvent keyEvent) {
+            super(screen, keyEvent);
+        }
+
+        public static class Pre extends KeyReleased {
+            public Pre(Screen screen, KeyEvent keyEvent) {
+                super(screen, keyEvent);
+            }
+        }
+    }
+}
