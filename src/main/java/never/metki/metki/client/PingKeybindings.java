@@ -3,85 +3,91 @@ package never.metki.metki.client;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.minecraft.class_1297;
-import net.minecraft.class_1508;
-import net.minecraft.class_1510;
-import net.minecraft.class_1531;
-import net.minecraft.class_1533;
-import net.minecraft.class_1534;
-import net.minecraft.class_1542;
-import net.minecraft.class_1569;
-import net.minecraft.class_1588;
-import net.minecraft.class_1661;
-import net.minecraft.class_1675;
-import net.minecraft.class_1690;
-import net.minecraft.class_1694;
-import net.minecraft.class_1695;
-import net.minecraft.class_1696;
-import net.minecraft.class_1697;
-import net.minecraft.class_1699;
-import net.minecraft.class_1700;
-import net.minecraft.class_1701;
-import net.minecraft.class_1731;
-import net.minecraft.class_1735;
-import net.minecraft.class_1792;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
-import net.minecraft.class_1826;
-import net.minecraft.class_1887;
-import net.minecraft.class_1890;
-import net.minecraft.class_1937;
-import net.minecraft.class_2246;
-import net.minecraft.class_2248;
-import net.minecraft.class_2261;
-import net.minecraft.class_2302;
-import net.minecraft.class_2320;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_239;
-import net.minecraft.class_2397;
-import net.minecraft.class_243;
-import net.minecraft.class_2527;
-import net.minecraft.class_2541;
-import net.minecraft.class_2561;
-import net.minecraft.class_2586;
-import net.minecraft.class_2625;
-import net.minecraft.class_2671;
-import net.minecraft.class_2680;
-import net.minecraft.class_304;
-import net.minecraft.class_310;
-import net.minecraft.class_3610;
-import net.minecraft.class_3675;
-import net.minecraft.class_3802;
-import net.minecraft.class_3934;
-import net.minecraft.class_3959;
-import net.minecraft.class_3965;
-import net.minecraft.class_3966;
-import net.minecraft.class_3979;
-import net.minecraft.class_465;
-import net.minecraft.class_471;
-import net.minecraft.class_479;
-import net.minecraft.class_481;
-import net.minecraft.class_490;
-import net.minecraft.class_492;
-import net.minecraft.class_494;
-import net.minecraft.class_5915;
-import net.minecraft.class_7264;
-import net.minecraft.class_7923;
-import net.minecraft.class_8242;
-import net.minecraft.class_8566;
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.gui.screens.inventory.AnvilScreen;
+import net.minecraft.client.gui.screens.inventory.BeaconScreen;
+import net.minecraft.client.gui.screens.inventory.CartographyTableScreen;
+import net.minecraft.client.gui.screens.inventory.CraftingScreen;
+import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
+import net.minecraft.client.gui.screens.inventory.EnchantmentScreen;
+import net.minecraft.client.gui.screens.inventory.GrindstoneScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.client.gui.screens.inventory.LoomScreen;
+import net.minecraft.client.gui.screens.inventory.MerchantScreen;
+import net.minecraft.client.gui.screens.inventory.StonecutterScreen;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.boss.EnderDragonPart;
+import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
+import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.entity.decoration.GlowItemFrame;
+import net.minecraft.world.entity.decoration.ItemFrame;
+import net.minecraft.world.entity.decoration.painting.Painting;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Enemy;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.entity.vehicle.boat.AbstractBoat;
+import net.minecraft.world.entity.vehicle.minecart.Minecart;
+import net.minecraft.world.entity.vehicle.minecart.MinecartChest;
+import net.minecraft.world.entity.vehicle.minecart.MinecartCommandBlock;
+import net.minecraft.world.entity.vehicle.minecart.MinecartFurnace;
+import net.minecraft.world.entity.vehicle.minecart.MinecartHopper;
+import net.minecraft.world.entity.vehicle.minecart.MinecartSpawner;
+import net.minecraft.world.entity.vehicle.minecart.MinecartTNT;
+import net.minecraft.world.inventory.CraftingContainer;
+import net.minecraft.world.inventory.ResultContainer;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.SpawnEggItem;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.CropBlock;
+import net.minecraft.world.level.block.DoublePlantBlock;
+import net.minecraft.world.level.block.LeavesBlock;
+import net.minecraft.world.level.block.TorchBlock;
+import net.minecraft.world.level.block.VegetationBlock;
+import net.minecraft.world.level.block.VineBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.SignBlockEntity;
+import net.minecraft.world.level.block.entity.SignText;
+import net.minecraft.world.level.block.piston.PistonHeadBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 import never.metki.metki.MetkiCommon;
 import never.metki.metki.MetkiConfig;
 import never.metki.metki.Ping;
 import never.metki.metki.PingType;
+import never.metki.metki.client.render.PingRenderUtils;
 import never.metki.metki.mixin.client.AbstractContainerScreenAccessor;
 import never.metki.metki.network.PingPackets;
 
 public class PingKeybindings {
-    public static class_304 pingKey;
-    public static class_304 routePublishKey;
-    public static class_304 pingTeleportKey;
+    public static KeyMapping pingKey;
+    public static KeyMapping pingTeleportKey;
+    public static KeyMapping pingVisibilityKey;
 
     public static boolean preventPingOnRelease = false;
 
@@ -92,29 +98,35 @@ public class PingKeybindings {
     private static boolean wasScreenPressed = false;
     private static Object lastScreen = null;
     private static final Map<String, Integer> containerPingTypeCycle = new HashMap<String, Integer>();
-    private static class_1297 storedTargetEntity = null;
+    private static Entity storedTargetEntity = null;
+    private static Ping storedTargetPing = null;
 
     public static void register() {
-        pingKey = new class_304("key.metki.ping", class_3675.class_307.field_1668, 86, "category.metki.general");
-        routePublishKey = new class_304("key.metki.route_publish", class_3675.class_307.field_1668, 66, "category.metki.general");
-        pingTeleportKey = new class_304("key.metki.ping_teleport", class_3675.class_307.field_1668, 96, "category.metki.general");
+        KeyMapping.Category category = new KeyMapping.Category(Identifier.fromNamespaceAndPath("metki", "general"));
+        pingKey = new KeyMapping("key.metki.ping", InputConstants.Type.KEYSYM, 86, category);
+        pingTeleportKey = new KeyMapping("key.metki.ping_teleport", InputConstants.Type.KEYSYM, 96, category);
+        pingVisibilityKey = new KeyMapping("key.metki.ping_visibility", InputConstants.Type.KEYSYM, 72, category); // H: free in vanilla and in the radial menu (1/2/3/L)
     }
 
     public static boolean isPingKey(int keyCode) {
-        return pingKey.method_1417(keyCode, 0);
+        return pingKey.matches(new KeyEvent(keyCode, 0, 0));
     }
 
-    public static void tick(class_310 client) {
-        if (client.field_1687 == null || client.field_1724 == null) {
+    public static boolean isPingKey(KeyEvent event) {
+        return pingKey.matches(event);
+    }
+
+    public static void tick(Minecraft client) {
+        if (client.level == null || client.player == null) {
             wasPressedLastTick = false;
             pressStartTime = 0;
             wasScreenPressed = false;
             return;
         }
-            if (client.field_1755 == null) {
+            if (client.gui.screen() == null) {
                 wasScreenPressed = false;
             }
-        boolean isPressed = pingKey.method_1434();
+        boolean isPressed = pingKey.isDown();
         if (isPressed) {
                 if (preventPingOnRelease) {
                     wasPressedLastTick = true;
@@ -124,10 +136,15 @@ public class PingKeybindings {
                     pressStartTime = System.currentTimeMillis();
                     hasOpenedMenu = false;
                     wasPressedLastTick = true;
-            } else if (!hasOpenedMenu && client.field_1755 == null) {
+            } else if (!hasOpenedMenu && client.gui.screen() == null) {
                 if (System.currentTimeMillis() - pressStartTime > 250) {
+                    if (!MetkiConfig.get().radialMenuStyleChosen) {
+                        client.gui.setScreen(RadialShowcaseScreen.firstChoice(MetkiConfig.get()));
+                    } else {
                         storedTargetEntity = captureEntityTarget(client);
-                        client.method_1507(new RadialMenuScreen((type, desc) -> triggerWorldPing(client, type, desc)));
+                        storedTargetPing = capturePingTarget(client);
+                        client.gui.setScreen(new RadialMenuScreen((type, desc) -> triggerWorldPing(client, type, desc)));
+                    }
                     hasOpenedMenu = true;
                 }
             }
@@ -147,37 +164,31 @@ public class PingKeybindings {
                 }
         }
 
-        if (routePublishKey.method_1436()) {
-            if (MetkiConfig.get().enableRoutes) {
-                if (RouteManager.isEditing()) {
-                    RouteManager.publish();
-                } else {
-                    RouteManager.startEditing();
-                }
-            }
+        if (pingVisibilityKey.consumeClick()) {
+            PingVisibilityState.toggleTemporaryHide();
         }
 
-        if (pingTeleportKey.method_1436() && client.field_1755 == null) {
+        if (pingTeleportKey.consumeClick() && client.gui.screen() == null) {
             if (!MetkiConfig.get().experimentalTeleport) {
-                client.field_1724.method_7353(class_2561.method_43470("§c[Ping It!] " + MetkiConfigScreen.translateKey("metki.config.tp.disabled", MetkiConfig.get().language)), true);
-            } else if (!client.field_1724.method_7337() && !client.field_1724.method_7325()) {
-                client.field_1724.method_7353(class_2561.method_43470("§c[Ping It!] " + MetkiConfigScreen.translateKey("metki.config.tp.creative_only", MetkiConfig.get().language)), true);
+                client.player.displayClientMessage(Component.literal("§c[Ping It!] " + MetkiConfigScreen.translateKey("metki.config.tp.disabled", MetkiConfig.get().language)), true);
+            } else if (!client.player.isCreative() && !client.player.isSpectator()) {
+                client.player.displayClientMessage(Component.literal("§c[Ping It!] " + MetkiConfigScreen.translateKey("metki.config.tp.creative_only", MetkiConfig.get().language)), true);
             } else {
-                int cx = client.method_22683().method_4486() / 2;
-                int cy = client.method_22683().method_4502() / 2;
+                int cx = client.getWindow().getGuiScaledWidth() / 2;
+                int cy = client.getWindow().getGuiScaledHeight() / 2;
                 Ping target = PingRenderer.getPingAtScreenPos(cx, cy);
                 if (target != null) {
-                    class_243 safePos = findSafeTeleportPos(client, target);
-                    String cmd = String.format(java.util.Locale.US, "tp %s %.2f %.2f %.2f", client.field_1724.method_5477().getString(), safePos.field_1352, safePos.field_1351, safePos.field_1350);
-                    client.field_1724.field_3944.method_45730(cmd);
-                    client.field_1724.method_7353(class_2561.method_43470("§a[Ping It!] " + MetkiConfigScreen.translateKey("metki.config.tp.success", MetkiConfig.get().language)), true);
+                    Vec3 safePos = findSafeTeleportPos(client, target);
+                    String cmd = String.format(java.util.Locale.US, "tp %s %.2f %.2f %.2f", client.player.getName().getString(), safePos.x, safePos.y, safePos.z);
+                    client.player.connection.sendCommand(cmd);
+                    client.player.displayClientMessage(Component.literal("§a[Ping It!] " + MetkiConfigScreen.translateKey("metki.config.tp.success", MetkiConfig.get().language)), true);
                 }
             }
         }
     }
 
-    private static class_243 findSafeTeleportPos(class_310 client, Ping target) {
-        if (client.field_1687 == null || client.field_1724 == null) return new class_243(target.getX(), target.getY(), target.getZ());
+    private static Vec3 findSafeTeleportPos(Minecraft client, Ping target) {
+        if (client.level == null || client.player == null) return new Vec3(target.getX(), target.getY(), target.getZ());
         double px = target.getX();
         double py = target.getY();
         double pz = target.getZ();
@@ -190,7 +201,7 @@ public class PingKeybindings {
                 {-1, 0, 1}, {1, 0, 1}, {0, 2, 0}, {0, -2, 0}
             };
             for (double[] off : offsets) {
-                class_243 candidate = new class_243(px + off[0], py + off[1], pz + off[2]);
+                Vec3 candidate = new Vec3(px + off[0], py + off[1], pz + off[2]);
                 if (isSafeTeleportPos(client, candidate)) {
                     return candidate;
                 }
@@ -204,34 +215,34 @@ public class PingKeybindings {
             {2, 0, 0}, {-2, 0, 0}, {0, 0, 2}, {0, 0, -2}
         };
         for (double[] off : offsets) {
-            class_243 candidate = new class_243(px + off[0], py + off[1], pz + off[2]);
+            Vec3 candidate = new Vec3(px + off[0], py + off[1], pz + off[2]);
             if (isSafeTeleportPos(client, candidate)) {
                 return candidate;
             }
         }
-        return new class_243(px, py + 0.5, pz);
+        return new Vec3(px, py + 0.5, pz);
     }
 
-    private static boolean isSafeTeleportPos(class_310 client, class_243 pos) {
-        if (client.field_1687 == null) return false;
-        class_2338 feet = class_2338.method_49637(pos.field_1352, pos.field_1351, pos.field_1350);
-        class_2338 head = feet.method_10084();
-        class_2338 ground = feet.method_10074();
-        class_2680 feetState = client.field_1687.method_8320(feet);
-        class_2680 headState = client.field_1687.method_8320(head);
-        class_2680 groundState = client.field_1687.method_8320(ground);
-        if (feetState.method_51367() || headState.method_51367()) return false;
-        if (!groundState.method_51367()) return false;
-        class_2248 feetBlock = feetState.method_26204();
-        class_2248 headBlock = headState.method_26204();
-        boolean isHazard = feetBlock == class_2246.field_10164 || feetBlock == class_2246.field_10036 ||
-                           feetBlock == class_2246.field_22089 || headBlock == class_2246.field_10164;
+    private static boolean isSafeTeleportPos(Minecraft client, Vec3 pos) {
+        if (client.level == null) return false;
+        BlockPos feet = BlockPos.containing(pos.x, pos.y, pos.z);
+        BlockPos head = feet.above();
+        BlockPos ground = feet.below();
+        BlockState feetState = client.level.getBlockState(feet);
+        BlockState headState = client.level.getBlockState(head);
+        BlockState groundState = client.level.getBlockState(ground);
+        if (feetState.isSolid() || headState.isSolid()) return false;
+        if (!groundState.isSolid()) return false;
+        Block feetBlock = feetState.getBlock();
+        Block headBlock = headState.getBlock();
+        boolean isHazard = feetBlock == Blocks.LAVA || feetBlock == Blocks.FIRE ||
+                           feetBlock == Blocks.SOUL_FIRE || headBlock == Blocks.LAVA;
         return !isHazard;
     }
 
-    public static void handleScreenKeyPress(class_310 client, int keyCode) {
+    public static void handleScreenKeyPress(Minecraft client, int keyCode) {
         if (isPingKey(keyCode)) {
-            if (client.field_1755 instanceof class_465<?> containerScreen) {
+            if (client.gui.screen() instanceof AbstractContainerScreen<?> containerScreen) {
                 if (!wasScreenPressed) {
                     screenPressStartTime = System.currentTimeMillis();
                     wasScreenPressed = true;
@@ -240,62 +251,77 @@ public class PingKeybindings {
         }
     }
 
-    public static void handleScreenKeyRelease(class_310 client, int keyCode) {
+    public static void handleScreenKeyRelease(Minecraft client, int keyCode) {
         if (!isPingKey(keyCode) || !wasScreenPressed) {
             wasScreenPressed = false;
             return;
         }
-        if (!(client.field_1755 instanceof class_465<?> containerScreen)) {
+        if (!(client.gui.screen() instanceof AbstractContainerScreen<?> containerScreen)) {
             wasScreenPressed = false;
             return;
         }
         wasScreenPressed = false;
+        pingHoveredSlot(client, containerScreen);
+    }
+
+    public static boolean handleContainerMouseClick(Minecraft client, AbstractContainerScreen<?> screen, int button) {
+        InputConstants.Key key = pingKey.getKey();
+        if (client.player == null || key.getType() != InputConstants.Type.MOUSE || key.getValue() != button) {
+            return false;
+        }
+        pingHoveredSlot(client, screen);
+        return true;
+    }
+
+    private static void pingHoveredSlot(Minecraft client, AbstractContainerScreen<?> containerScreen) {
         AbstractContainerScreenAccessor accessor = (AbstractContainerScreenAccessor) containerScreen;
-        class_1735 slot = accessor.getHoveredSlot();
-        if (slot == null || !slot.method_7681()) return;
-        if (slot.field_7871 instanceof class_8566 || slot.field_7871 instanceof class_1731) return;
-        class_1799 stack = slot.method_7677().method_7972();
-        boolean isPlayerInventory = slot.field_7871 instanceof class_1661 || 
-                                    containerScreen instanceof class_481 || 
-                                    containerScreen instanceof class_490;
-        class_2680 containerState = null;
+        Slot slot = accessor.metki$getHoveredSlot();
+        if (slot == null || !slot.hasItem()) return;
+        if (slot.container instanceof CraftingContainer || slot.container instanceof ResultContainer) return;
+        ItemStack stack = slot.getItem().copy();
+        boolean isPlayerInventory = slot.container instanceof Inventory || 
+                                    containerScreen instanceof CreativeModeInventoryScreen || 
+                                    containerScreen instanceof InventoryScreen;
+        BlockState containerState = null;
         String containerDescription = "";
-        class_243 containerPos = null;
+        Vec3 containerPos = null;
         int entityId = -1;
         if (isPlayerInventory) {
-            containerDescription = "[Инвентарь][slot:" + slot.field_7874 + "]";
-            entityId = client.field_1724.method_5628();
-            containerPos = client.field_1724.method_19538().method_1031(0, client.field_1724.method_5751(), 0);
+            containerDescription = PingRenderUtils.PLAYER_INVENTORY_TAG + "[slot:" + slot.index + "]";
+            entityId = client.player.getId();
+            containerPos = client.player.position().add(0, client.player.getEyeHeight(), 0);
         } else {
-            class_2338 lastPos = ClientInteractionTracker.getLastInteractedBlockPos();
-            class_1297 lastEntity = ClientInteractionTracker.getLastInteractedEntity();
-            boolean isPersonalContainer = containerScreen instanceof class_479 || 
-                                          containerScreen instanceof class_471 || 
-                                          containerScreen instanceof class_3802 ||
-                                          containerScreen instanceof class_494 ||
-                                          containerScreen instanceof class_3934 ||
-                                          containerScreen instanceof class_3979 ||
-                                          containerScreen instanceof class_492 ||
+            BlockPos lastPos = ClientInteractionTracker.getLastInteractedBlockPos();
+            Entity lastEntity = ClientInteractionTracker.getLastInteractedEntity();
+            boolean isPersonalContainer = containerScreen instanceof CraftingScreen || 
+                                          containerScreen instanceof AnvilScreen || 
+                                          containerScreen instanceof GrindstoneScreen ||
+                                          containerScreen instanceof LoomScreen ||
+                                          containerScreen instanceof CartographyTableScreen ||
+                                          containerScreen instanceof StonecutterScreen ||
+                                          containerScreen instanceof MerchantScreen ||
+                                          containerScreen instanceof BeaconScreen ||
+                                          containerScreen instanceof EnchantmentScreen ||
                                           (lastPos == null && lastEntity == null);
             if (isPersonalContainer) {
-                containerDescription = "[Инвентарь][slot:" + slot.field_7874 + "]";
-                entityId = client.field_1724.method_5628();
-                containerPos = client.field_1724.method_19538().method_1031(0, client.field_1724.method_5751(), 0);
+                containerDescription = PingRenderUtils.PLAYER_INVENTORY_TAG + "[slot:" + slot.index + "]";
+                entityId = client.player.getId();
+                containerPos = client.player.position().add(0, client.player.getEyeHeight(), 0);
             } else {
                 if (lastEntity != null) {
-                    entityId = lastEntity.method_5628();
-                    containerPos = lastEntity.method_19538().method_1031(0, lastEntity.method_17682() / 2.0, 0);
-                    containerDescription = "[" + lastEntity.method_5476().getString() + "][slot:" + slot.field_7874 + "]";
+                    entityId = lastEntity.getId();
+                    containerPos = lastEntity.position().add(0, lastEntity.getBbHeight() / 2.0, 0);
+                    containerDescription = "[" + lastEntity.getDisplayName().getString() + "][slot:" + slot.getContainerSlot() + "]";
                 } else {
-                    containerPos = new class_243(lastPos.method_10263() + 0.5, lastPos.method_10264() + 0.5, lastPos.method_10260() + 0.5);
-                    containerState = client.field_1687 != null ? client.field_1687.method_8320(lastPos) : null;
-                    if (containerState != null && !containerState.method_26215()) {
-                        containerDescription = "[" + containerState.method_26204().method_9518().getString() + "]";
+                    containerPos = new Vec3(lastPos.getX() + 0.5, lastPos.getY() + 0.5, lastPos.getZ() + 0.5);
+                    containerState = client.level != null ? client.level.getBlockState(lastPos) : null;
+                    if (containerState != null && !containerState.isAir()) {
+                        containerDescription = "[" + containerState.getBlock().getName().getString() + "]";
                     }
                     if (containerDescription.isEmpty()) {
-                        containerDescription = "[" + containerScreen.method_25440().getString() + "]";
+                        containerDescription = "[" + containerScreen.getTitle().getString() + "]";
                     }
-                    containerDescription = containerDescription + "[slot:" + slot.field_7874 + "]";
+                    containerDescription = containerDescription + "[slot:" + slot.getContainerSlot() + "]";
                 }
             }
         }
@@ -305,8 +331,8 @@ public class PingKeybindings {
         } else {
             cycleKey = "";
         }
-        if (client.field_1755 != lastScreen) {
-            lastScreen = client.field_1755;
+        if (containerScreen != lastScreen) {
+            lastScreen = containerScreen;
             containerPingTypeCycle.clear();
         }
         int cycle = 0;
@@ -323,16 +349,16 @@ public class PingKeybindings {
         } else {
             type = PingType.DANGER;
         }
-        sendPing(containerPos.field_1352, containerPos.field_1351, containerPos.field_1350, type, stack, entityId, containerDescription);
+        sendPing(containerPos.x, containerPos.y, containerPos.z, type, stack, entityId, containerDescription, null);
     }
 
-    public static boolean shouldSkipBlock(class_1937 level, class_2338 pos, class_2680 state) {
-        class_2248 block = state.method_26204();
-        String path = class_7923.field_41175.method_10221(block).method_12832();
+    public static boolean shouldSkipBlock(Level level, BlockPos pos, BlockState state) {
+        Block block = state.getBlock();
+        String path = BuiltInRegistries.BLOCK.getKey(block).getPath();
         String className = block.getClass().getSimpleName().toLowerCase();
 
         boolean isPlantBlock = !path.equals("grass_block") && !path.equals("dirt_path") && !path.equals("mycelium") && !path.equals("podzol") &&
-                              (block instanceof class_2261 || block instanceof class_2320 || block instanceof class_2302 ||
+                              (block instanceof VegetationBlock || block instanceof DoublePlantBlock || block instanceof CropBlock ||
                               path.equals("short_grass") || path.equals("tall_grass") || path.equals("fern") ||
                               path.equals("large_fern") || path.equals("dead_bush") || path.equals("cobweb") ||
                               path.equals("spore_blossom") || path.equals("sweet_berry_bush") || path.equals("snow") ||
@@ -349,7 +375,7 @@ public class PingKeybindings {
                               className.contains("flower") || className.contains("grass") || className.contains("fern") ||
                               className.contains("bush") || className.contains("crop"));
 
-        if (isPlantBlock) {
+        if (isPlantBlock && MetkiConfig.get().raycastSkipGrass) {
             return true;
         }
 
@@ -369,7 +395,7 @@ public class PingKeybindings {
         }
 
         if (cfg.raycastSkipTorches) {
-            boolean isTorch = block instanceof class_2527 ||
+            boolean isTorch = block instanceof TorchBlock ||
                              path.contains("torch") || path.contains("lantern") || path.contains("candle") ||
                              path.contains("froglight") || path.contains("campfire") ||
                              className.contains("torch") || className.contains("lantern") || className.contains("candle") ||
@@ -378,8 +404,8 @@ public class PingKeybindings {
         }
 
         if (cfg.raycastSkipVines) {
-            boolean isVine = block instanceof class_2541 ||
-                            block instanceof class_2397 ||
+            boolean isVine = block instanceof VineBlock ||
+                            block instanceof LeavesBlock ||
                             path.contains("leaves") || path.contains("vine") || path.contains("vein") ||
                             path.contains("lichen") || path.contains("ivy") ||
                             path.contains("kelp") || path.contains("seagrass") ||
@@ -404,21 +430,21 @@ public class PingKeybindings {
     }
 
     // Walks the block grid along the ray to find fire, portals and fluids that the normal raycast passes through.
-    private static class_3965 voxelClip(class_1937 level, class_243 start, class_243 end, class_3959.class_242 fluidClip) {
-        double x1 = start.field_1352;
-        double y1 = start.field_1351;
-        double z1 = start.field_1350;
-        double x2 = end.field_1352;
-        double y2 = end.field_1351;
-        double z2 = end.field_1350;
+    private static BlockHitResult voxelClip(Level level, Vec3 start, Vec3 end, ClipContext.Fluid fluidClip) {
+        double x1 = start.x;
+        double y1 = start.y;
+        double z1 = start.z;
+        double x2 = end.x;
+        double y2 = end.y;
+        double z2 = end.z;
 
-        int i = class_2338.method_49637(x1, y1, z1).method_10263();
-        int j = class_2338.method_49637(x1, y1, z1).method_10264();
-        int k = class_2338.method_49637(x1, y1, z1).method_10260();
+        int i = BlockPos.containing(x1, y1, z1).getX();
+        int j = BlockPos.containing(x1, y1, z1).getY();
+        int k = BlockPos.containing(x1, y1, z1).getZ();
 
-        int iEnd = class_2338.method_49637(x2, y2, z2).method_10263();
-        int jEnd = class_2338.method_49637(x2, y2, z2).method_10264();
-        int kEnd = class_2338.method_49637(x2, y2, z2).method_10260();
+        int iEnd = BlockPos.containing(x2, y2, z2).getX();
+        int jEnd = BlockPos.containing(x2, y2, z2).getY();
+        int kEnd = BlockPos.containing(x2, y2, z2).getZ();
 
         double dx = x2 - x1;
         double dy = y2 - y1;
@@ -437,22 +463,22 @@ public class PingKeybindings {
 
         int maxSteps = 200;
         while (maxSteps-- > 0) {
-            class_2338 pos = new class_2338(i, j, k);
-            class_2680 state = level.method_8320(pos);
-            class_2248 block = state.method_26204();
+            BlockPos pos = new BlockPos(i, j, k);
+            BlockState state = level.getBlockState(pos);
+            Block block = state.getBlock();
 
-            boolean isSpecial = block == class_2246.field_10036 || block == class_2246.field_22089 || 
-                                block == class_2246.field_10316 || block == class_2246.field_10027 ||
-                                block == class_2246.field_10613;
+            boolean isSpecial = block == Blocks.FIRE || block == Blocks.SOUL_FIRE || 
+                                block == Blocks.NETHER_PORTAL || block == Blocks.END_PORTAL ||
+                                block == Blocks.END_GATEWAY;
 
             if (isSpecial) {
-                return new class_3965(new class_243(i + 0.5, j + 0.5, k + 0.5), class_2350.field_11036, pos, false);
+                return new BlockHitResult(new Vec3(i + 0.5, j + 0.5, k + 0.5), Direction.UP, pos, false);
             }
 
-            if (fluidClip == class_3959.class_242.field_1347) {
-                class_3610 fluidState = state.method_26227();
-                if (!fluidState.method_15769()) {
-                    return new class_3965(new class_243(i + 0.5, j + 0.5, k + 0.5), class_2350.field_11036, pos, false);
+            if (fluidClip == ClipContext.Fluid.ANY) {
+                FluidState fluidState = state.getFluidState();
+                if (!fluidState.isEmpty()) {
+                    return new BlockHitResult(new Vec3(i + 0.5, j + 0.5, k + 0.5), Direction.UP, pos, false);
                 }
             }
 
@@ -479,43 +505,43 @@ public class PingKeybindings {
         return null;
     }
 
-    private static class_3965 performSmartRaycast(class_310 client, class_243 start, class_243 end) {
-        if (client.field_1687 == null) {
+    private static BlockHitResult performSmartRaycast(Minecraft client, Vec3 start, Vec3 end) {
+        if (client.level == null) {
             return null;
         }
         MetkiConfig cfg = MetkiConfig.get();
         
-        boolean playerInFluid = client.field_1724 != null && 
-                                (client.field_1724.method_5869() || client.field_1724.method_5771());
+        boolean playerInFluid = client.player != null && 
+                                (client.player.isUnderWater() || client.player.isInLava());
                                 
-        class_3959.class_242 fluidClip = (cfg.pingFluids && !playerInFluid) ? class_3959.class_242.field_1347 : class_3959.class_242.field_1348;
+        ClipContext.Fluid fluidClip = (cfg.pingFluids && !playerInFluid) ? ClipContext.Fluid.ANY : ClipContext.Fluid.NONE;
         
-        class_3965 specialHit = voxelClip(client.field_1687, start, end, fluidClip);
+        BlockHitResult specialHit = voxelClip(client.level, start, end, fluidClip);
         
-        class_243 currentStart = start;
-        class_3965 hit = null;
+        Vec3 currentStart = start;
+        BlockHitResult hit = null;
         int i = 0;
         while (i < 32) {
-            hit = client.field_1687.method_17742(
-                new class_3959(currentStart, end, class_3959.class_3960.field_17559, fluidClip, client.field_1719)
+            hit = client.level.clip(
+                new ClipContext(currentStart, end, ClipContext.Block.OUTLINE, fluidClip, client.getCameraEntity())
             );
-            if (hit == null || hit.method_17783() == class_239.class_240.field_1333) break;
-            class_2338 pos = hit.method_17777();
-            class_2680 state = client.field_1687.method_8320(pos);
-            if (!shouldSkipBlock(client.field_1687, pos, state)) break;
-            class_243 dir = end.method_1020(currentStart);
-            if (dir.method_1027() < 0.0001) break;
-            dir = dir.method_1029();
-            currentStart = hit.method_17784().method_1019(dir.method_1021(0.01));
+            if (hit == null || hit.getType() == HitResult.Type.MISS) break;
+            BlockPos pos = hit.getBlockPos();
+            BlockState state = client.level.getBlockState(pos);
+            if (!shouldSkipBlock(client.level, pos, state)) break;
+            Vec3 dir = end.subtract(currentStart);
+            if (dir.lengthSqr() < 0.0001) break;
+            dir = dir.normalize();
+            currentStart = hit.getLocation().add(dir.scale(0.01));
             ++i;
         }
 
-        if (specialHit != null && specialHit.method_17783() != class_239.class_240.field_1333) {
-            if (hit == null || hit.method_17783() == class_239.class_240.field_1333) {
+        if (specialHit != null && specialHit.getType() != HitResult.Type.MISS) {
+            if (hit == null || hit.getType() == HitResult.Type.MISS) {
                 return specialHit;
             }
-            double distSpecial = start.method_1025(specialHit.method_17784());
-            double distNormal = start.method_1025(hit.method_17784());
+            double distSpecial = start.distanceToSqr(specialHit.getLocation());
+            double distNormal = start.distanceToSqr(hit.getLocation());
             if (distSpecial < distNormal) {
                 return specialHit;
             }
@@ -524,210 +550,237 @@ public class PingKeybindings {
         return hit;
     }
 
-    public static class_1799 getItemStackForBlockState(class_2680 state) {
-        class_2248 block = state.method_26204();
-        class_1799 stack;
+    public static ItemStack getItemStackForBlockState(BlockState state) {
+        Block block = state.getBlock();
+        ItemStack stack;
         
-        if (block == class_2246.field_10382) {
-            stack = new class_1799(class_1802.field_8705);
-        } else if (block == class_2246.field_10164) {
-            stack = new class_1799(class_1802.field_8187);
-        } else if (block == class_2246.field_10036 || block == class_2246.field_22089) {
-            stack = new class_1799(class_1802.field_8814);
-        } else if (block == class_2246.field_10316) {
-            stack = new class_1799(class_1802.field_8281);
-        } else if (block == class_2246.field_10027) {
-            stack = new class_1799(class_1802.field_8449);
-        } else if (block == class_2246.field_10398) {
-            stack = new class_1799(class_1802.field_8827);
-        } else if (block == class_2246.field_10613) {
-            stack = new class_1799(class_1802.field_8634);
-        } else if (block == class_2246.field_10463) {
-            stack = new class_1799(class_1802.field_17532);
-        } else if (block == class_2246.field_10376 || block == class_2246.field_10238) {
-            stack = new class_1799(class_1802.field_8158);
-        } else if (block == class_2246.field_10379) {
-            boolean sticky = state.method_11654(class_2671.field_12224).toString().equals("sticky");
-            stack = new class_1799(sticky ? class_1802.field_8105 : class_1802.field_8249);
-        } else if (block == class_2246.field_10008) {
-            stack = new class_1799(class_1802.field_8249);
+        if (block == Blocks.WATER) {
+            stack = new ItemStack(Items.WATER_BUCKET);
+        } else if (block == Blocks.LAVA) {
+            stack = new ItemStack(Items.LAVA_BUCKET);
+        } else if (block == Blocks.FIRE || block == Blocks.SOUL_FIRE) {
+            stack = new ItemStack(Items.FIRE_CHARGE);
+        } else if (block == Blocks.NETHER_PORTAL) {
+            stack = new ItemStack(Items.OBSIDIAN);
+        } else if (block == Blocks.END_PORTAL) {
+            stack = new ItemStack(Items.ENDER_EYE);
+        } else if (block == Blocks.END_PORTAL_FRAME) {
+            stack = new ItemStack(Items.END_PORTAL_FRAME);
+        } else if (block == Blocks.END_GATEWAY) {
+            stack = new ItemStack(Items.ENDER_PEARL);
+        } else if (block == Blocks.KELP_PLANT) {
+            stack = new ItemStack(Items.KELP);
+        } else if (block == Blocks.SEAGRASS || block == Blocks.TALL_SEAGRASS) {
+            stack = new ItemStack(Items.SEAGRASS);
+        } else if (block == Blocks.PISTON_HEAD) {
+            boolean sticky = state.getValue(PistonHeadBlock.TYPE).toString().equals("sticky");
+            stack = new ItemStack(sticky ? Items.STICKY_PISTON : Items.PISTON);
+        } else if (block == Blocks.MOVING_PISTON) {
+            stack = new ItemStack(Items.PISTON);
         } else {
-            stack = new class_1799(block.method_8389());
+            stack = new ItemStack(block.asItem());
         }
-        if (block.method_8389() == class_1802.field_8162 && !stack.method_7960()) {
-            stack.method_7977(block.method_9518());
+        if (block.asItem() == Items.AIR && !stack.isEmpty()) {
+            stack.set(DataComponents.CUSTOM_NAME, block.getName());
         }
         return stack;
     }
 
-    private static void triggerQuickPing(class_310 client) {
-        if (client.field_1755 != null) return;
+    private static void triggerQuickPing(Minecraft client) {
+        if (client.gui.screen() != null) return;
         double maxPingDistance = MetkiConfig.get().pingVisibilityRange;
-        if (RouteManager.isEditing()) {
-            class_243 eyePos = client.field_1719.method_5836(1.0F);
-            class_243 lookVec = client.field_1719.method_5828(1.0F);
-            class_243 endPos = eyePos.method_1019(lookVec.method_1021(maxPingDistance));
-            class_3965 hit = performSmartRaycast(client, eyePos, endPos);
-            if (hit != null && hit.method_17783() != class_239.class_240.field_1333) {
-                class_2338 bp = hit.method_17777();
-                RouteManager.addWaypoint(bp.method_10263() + 0.5, bp.method_10264() + 1.0, bp.method_10260() + 0.5);
-            }
+        int cx = client.getWindow().getGuiScaledWidth() / 2;
+        int cy = client.getWindow().getGuiScaledHeight() / 2;
+        Ping ownPing = PingRenderer.getPingAtScreenPos(cx, cy);
+        if (ownPing != null && ownPing.getAuthor().equals(client.player.getName().getString())) {
+            MetkiCommon.c2sSender.apply(new PingPackets.PingRemoveC2SPacket(ownPing.getId()));
             return;
         }
-        class_243 eyePos = client.field_1719.method_5836(1.0F);
-        class_243 lookVec = client.field_1719.method_5828(1.0F);
-        class_243 endPos = eyePos.method_1019(lookVec.method_1021(maxPingDistance));
-        class_3965 blockHit = performSmartRaycast(client, eyePos, endPos);
-        class_243 actualEnd = blockHit != null && blockHit.method_17783() != class_239.class_240.field_1333 
-                              ? blockHit.method_17784() : endPos;
-        double distanceSq = eyePos.method_1025(actualEnd);
-        class_3966 entityHit = class_1675.method_18075(
-            client.field_1719, eyePos, actualEnd, 
-            client.field_1719.method_5829().method_18804(lookVec.method_1021(maxPingDistance)).method_1014(1.0), 
-            entity -> !entity.method_7325() && (entity.method_5863() || entity instanceof class_1542 || entity instanceof class_1508 || entity instanceof class_1510), 
+        Vec3 eyePos = client.getCameraEntity().getEyePosition(1.0F);
+        Vec3 lookVec = client.getCameraEntity().getViewVector(1.0F);
+        Vec3 endPos = eyePos.add(lookVec.scale(maxPingDistance));
+        BlockHitResult blockHit = performSmartRaycast(client, eyePos, endPos);
+        Vec3 actualEnd = blockHit != null && blockHit.getType() != HitResult.Type.MISS 
+                              ? blockHit.getLocation() : endPos;
+        double distanceSq = eyePos.distanceToSqr(actualEnd);
+        EntityHitResult entityHit = ProjectileUtil.getEntityHitResult(
+            client.getCameraEntity(), eyePos, actualEnd, 
+            client.getCameraEntity().getBoundingBox().expandTowards(lookVec.scale(maxPingDistance)).inflate(1.0), 
+            entity -> !entity.isSpectator() && (entity.isPickable() || entity instanceof ItemEntity || entity instanceof EnderDragonPart || entity instanceof EnderDragon), 
             distanceSq
         );
         if (entityHit != null) {
-            class_1297 entity = entityHit.method_17782();
-            if (entity instanceof class_1508 part && part.field_7007 != null) {
-                entity = part.field_7007;
+            Entity entity = entityHit.getEntity();
+            if (entity instanceof EnderDragonPart part && part.parentMob != null) {
+                entity = part.parentMob;
             }
-            int entityId = entity.method_5628();
-            class_1799 stack;
+            int entityId = entity.getId();
+            ItemStack stack;
             String description = "";
             PingType type;
-            if (entity instanceof class_1542 itemEntity) {
-                stack = itemEntity.method_6983().method_7972();
+            if (entity instanceof ItemEntity itemEntity) {
+                stack = itemEntity.getItem().copy();
                 type = PingType.ITEM;
                 description = "metki.ping.dropped_item";
             } else {
-                boolean isHostile = entity instanceof class_1588 || entity instanceof class_1569;
+                boolean isHostile = entity instanceof Monster || entity instanceof Enemy;
                 type = isHostile ? PingType.DANGER : PingType.LOOK;
                 stack = getEntityItemIcon(entity);
             }
-            sendPing(entityHit.method_17784().field_1352, entityHit.method_17784().field_1351, entityHit.method_17784().field_1350, type, stack, entityId, description);
-        } else if (blockHit != null && blockHit.method_17783() != class_239.class_240.field_1333) {
-            class_2338 blockPos = blockHit.method_17777();
-            class_2680 state = client.field_1687.method_8320(blockPos);
-            if (shouldSkipBlock(client.field_1687, blockPos, state)) return;
-            String blockId = class_7923.field_41175.method_10221(state.method_26204()).method_12832();
-            class_1799 stack = getItemStackForBlockState(state);
+            type = applyPreferredPingType(type);
+            sendPing(entityHit.getLocation().x, entityHit.getLocation().y, entityHit.getLocation().z, type, stack, entityId, description, null);
+        } else if (blockHit != null && blockHit.getType() != HitResult.Type.MISS) {
+            BlockPos blockPos = blockHit.getBlockPos();
+            BlockState state = client.level.getBlockState(blockPos);
+            if (shouldSkipBlock(client.level, blockPos, state)) return;
+            String blockId = BuiltInRegistries.BLOCK.getKey(state.getBlock()).getPath();
+            ItemStack stack = getItemStackForBlockState(state);
             PingType type = PingType.ALERT;
             if (blockId.contains("ore")) {
                 type = PingType.LOOK;
             } else if (blockId.contains("lava") || blockId.contains("fire")) {
                 type = PingType.DANGER;
             }
+            type = applyPreferredPingType(type);
             String description = "";
-            class_2586 be = client.field_1687.method_8321(blockPos);
-            if (be instanceof class_2625 sign) {
+            BlockEntity be = client.level.getBlockEntity(blockPos);
+            if (be instanceof SignBlockEntity sign) {
                 description = getSignTextContent(sign);
             }
-            sendPing(blockPos.method_10263() + 0.5, blockPos.method_10264() + 0.5, blockPos.method_10260() + 0.5, type, stack, -1, description);
+            sendPing(blockPos.getX() + 0.5, blockPos.getY() + 0.5, blockPos.getZ() + 0.5, type, stack, -1, description, SableCompat.trackedBlockPos(client.level, blockPos));
         }
     }
 
-    private static class_1297 captureEntityTarget(class_310 client) {
+    // A quick ping takes the preferred type (0 auto, 1 LOOK, 2 ALERT, 3 DANGER); the automatic DANGER and ITEM stay unless it is forced.
+    private static PingType applyPreferredPingType(PingType autoType) {
+        MetkiConfig cfg = MetkiConfig.get();
+        PingType preferred = switch (cfg.preferredPingType) {
+            case 1 -> PingType.LOOK;
+            case 2 -> PingType.ALERT;
+            case 3 -> PingType.DANGER;
+            default -> null;
+        };
+        if (preferred == null) return autoType;
+        if (!cfg.forcePreferredPingType && (autoType == PingType.DANGER || autoType == PingType.ITEM)) return autoType;
+        return preferred;
+    }
+
+    private static Entity captureEntityTarget(Minecraft client) {
         double maxPingDistance = MetkiConfig.get().pingVisibilityRange;
-        if (client.field_1719 == null || client.field_1687 == null) return null;
-        class_243 eyePos = client.field_1719.method_5836(1.0F);
-        class_243 lookVec = client.field_1719.method_5828(1.0F);
-        class_243 endPos = eyePos.method_1019(lookVec.method_1021(maxPingDistance));
-        class_3965 blockHit = performSmartRaycast(client, eyePos, endPos);
-        class_243 actualEnd = blockHit != null && blockHit.method_17783() != class_239.class_240.field_1333 
-                              ? blockHit.method_17784() : endPos;
-        double distanceSq = eyePos.method_1025(actualEnd);
-        class_3966 entityHit = class_1675.method_18075(
-            client.field_1719, eyePos, actualEnd, 
-            client.field_1719.method_5829().method_18804(lookVec.method_1021(maxPingDistance)).method_1014(1.0), 
-            entity -> !entity.method_7325() && (entity.method_5863() || entity instanceof class_1542 || entity instanceof class_1508 || entity instanceof class_1510), 
+        if (client.getCameraEntity() == null || client.level == null) return null;
+        Vec3 eyePos = client.getCameraEntity().getEyePosition(1.0F);
+        Vec3 lookVec = client.getCameraEntity().getViewVector(1.0F);
+        Vec3 endPos = eyePos.add(lookVec.scale(maxPingDistance));
+        BlockHitResult blockHit = performSmartRaycast(client, eyePos, endPos);
+        Vec3 actualEnd = blockHit != null && blockHit.getType() != HitResult.Type.MISS 
+                              ? blockHit.getLocation() : endPos;
+        double distanceSq = eyePos.distanceToSqr(actualEnd);
+        EntityHitResult entityHit = ProjectileUtil.getEntityHitResult(
+            client.getCameraEntity(), eyePos, actualEnd, 
+            client.getCameraEntity().getBoundingBox().expandTowards(lookVec.scale(maxPingDistance)).inflate(1.0), 
+            entity -> !entity.isSpectator() && (entity.isPickable() || entity instanceof ItemEntity || entity instanceof EnderDragonPart || entity instanceof EnderDragon), 
             distanceSq
         );
         if (entityHit != null) {
-            class_1297 e = entityHit.method_17782();
-            if (e instanceof class_1508 part && part.field_7007 != null) {
-                return part.field_7007;
+            Entity e = entityHit.getEntity();
+            if (e instanceof EnderDragonPart part && part.parentMob != null) {
+                return part.parentMob;
             }
             return e;
         }
         return null;
     }
 
-    private static void triggerWorldPing(class_310 client, PingType type, String customDescription) {
-        class_1297 rememberedEntity = storedTargetEntity;
+    // The other player's ping under the crosshair, which a phrase chosen in the radial menu replies to.
+    private static Ping capturePingTarget(Minecraft client) {
+        int cx = client.getWindow().getGuiScaledWidth() / 2;
+        int cy = client.getWindow().getGuiScaledHeight() / 2;
+        Ping target = PingRenderer.getPingAtScreenPos(cx, cy);
+        if (target == null || target.getAuthor().equals(client.player.getName().getString())) return null;
+        return target;
+    }
+
+    private static void triggerWorldPing(Minecraft client, PingType type, String customDescription) {
+        Entity rememberedEntity = storedTargetEntity;
         storedTargetEntity = null;
-        if (rememberedEntity != null && !rememberedEntity.method_31481()) {
-            int entityId = rememberedEntity.method_5628();
-            class_1799 stack = class_1799.field_8037;
+        Ping rememberedPing = storedTargetPing;
+        storedTargetPing = null;
+        if (rememberedPing != null && !rememberedPing.isExpired() && !customDescription.isEmpty()) {
+            MetkiCommon.c2sSender.apply(new PingPackets.PingReactionC2SPacket(rememberedPing.getId(), customDescription));
+            return;
+        }
+        if (rememberedEntity != null && !rememberedEntity.isRemoved()) {
+            int entityId = rememberedEntity.getId();
+            ItemStack stack = ItemStack.EMPTY;
             String description = customDescription;
-            if (rememberedEntity instanceof class_1542 itemEntity) {
-                stack = itemEntity.method_6983().method_7972();
+            if (rememberedEntity instanceof ItemEntity itemEntity) {
+                stack = itemEntity.getItem().copy();
                 if (description.isEmpty()) {
                     description = "metki.ping.dropped_item";
                 }
             } else {
                 stack = getEntityItemIcon(rememberedEntity);
             }
-            sendPing(rememberedEntity.method_23317(), 
-                     rememberedEntity.method_23318() + (rememberedEntity.method_17682() / 2.0), 
-                     rememberedEntity.method_23321(), type, stack, entityId, description);
+            sendPing(rememberedEntity.getX(), 
+                     rememberedEntity.getY() + (rememberedEntity.getBbHeight() / 2.0), 
+                     rememberedEntity.getZ(), type, stack, entityId, description, null);
             return;
         }
         double maxPingDistance = MetkiConfig.get().pingVisibilityRange;
-        class_243 eyePos = client.field_1719.method_5836(1.0F);
-        class_243 lookVec = client.field_1719.method_5828(1.0F);
-        class_243 endPos = eyePos.method_1019(lookVec.method_1021(maxPingDistance));
-        class_3965 blockHit = performSmartRaycast(client, eyePos, endPos);
-        class_243 actualEnd = blockHit != null && blockHit.method_17783() != class_239.class_240.field_1333 
-                              ? blockHit.method_17784() : endPos;
-        double distanceSq = eyePos.method_1025(actualEnd);
-        class_3966 entityHit = class_1675.method_18075(
-            client.field_1719, eyePos, actualEnd, 
-            client.field_1719.method_5829().method_18804(lookVec.method_1021(maxPingDistance)).method_1014(1.0), 
-            entity -> !entity.method_7325() && (entity.method_5863() || entity instanceof class_1542 || entity instanceof class_1508 || entity instanceof class_1510), 
+        Vec3 eyePos = client.getCameraEntity().getEyePosition(1.0F);
+        Vec3 lookVec = client.getCameraEntity().getViewVector(1.0F);
+        Vec3 endPos = eyePos.add(lookVec.scale(maxPingDistance));
+        BlockHitResult blockHit = performSmartRaycast(client, eyePos, endPos);
+        Vec3 actualEnd = blockHit != null && blockHit.getType() != HitResult.Type.MISS 
+                              ? blockHit.getLocation() : endPos;
+        double distanceSq = eyePos.distanceToSqr(actualEnd);
+        EntityHitResult entityHit = ProjectileUtil.getEntityHitResult(
+            client.getCameraEntity(), eyePos, actualEnd, 
+            client.getCameraEntity().getBoundingBox().expandTowards(lookVec.scale(maxPingDistance)).inflate(1.0), 
+            entity -> !entity.isSpectator() && (entity.isPickable() || entity instanceof ItemEntity || entity instanceof EnderDragonPart || entity instanceof EnderDragon), 
             distanceSq
         );
-        int entityId = entityHit != null ? entityHit.method_17782().method_5628() : -1;
-        if (entityHit != null && entityHit.method_17782() instanceof class_1508 part && part.field_7007 != null) {
-            entityId = part.field_7007.method_5628();
+        int entityId = entityHit != null ? entityHit.getEntity().getId() : -1;
+        if (entityHit != null && entityHit.getEntity() instanceof EnderDragonPart part && part.parentMob != null) {
+            entityId = part.parentMob.getId();
         }
-        class_1799 stack = class_1799.field_8037;
+        ItemStack stack = ItemStack.EMPTY;
         String description = customDescription;
         if (entityHit != null) {
-            class_1297 entity = entityHit.method_17782();
-            if (entity instanceof class_1508 part && part.field_7007 != null) {
-                entity = part.field_7007;
+            Entity entity = entityHit.getEntity();
+            if (entity instanceof EnderDragonPart part && part.parentMob != null) {
+                entity = part.parentMob;
             }
-            if (entity instanceof class_1542 itemEntity) {
-                stack = itemEntity.method_6983().method_7972();
+            if (entity instanceof ItemEntity itemEntity) {
+                stack = itemEntity.getItem().copy();
                 if (description.isEmpty()) {
                     description = ("metki.ping.dropped_item");
                 }
             } else {
                 stack = getEntityItemIcon(entity);
             }
-            sendPing(actualEnd.field_1352, actualEnd.field_1351, actualEnd.field_1350, type, stack, entityId, description);
-        } else if (blockHit != null && blockHit.method_17783() != class_239.class_240.field_1333) {
-            class_2338 blockPos = blockHit.method_17777();
-            class_2680 state = client.field_1687.method_8320(blockPos);
-            if (shouldSkipBlock(client.field_1687, blockPos, state)) return;
+            sendPing(actualEnd.x, actualEnd.y, actualEnd.z, type, stack, entityId, description, null);
+        } else if (blockHit != null && blockHit.getType() != HitResult.Type.MISS) {
+            BlockPos blockPos = blockHit.getBlockPos();
+            BlockState state = client.level.getBlockState(blockPos);
+            if (shouldSkipBlock(client.level, blockPos, state)) return;
             stack = getItemStackForBlockState(state);
             if (description.isEmpty()) {
-                class_2586 be = client.field_1687.method_8321(blockPos);
-                if (be instanceof class_2625 sign) {
+                BlockEntity be = client.level.getBlockEntity(blockPos);
+                if (be instanceof SignBlockEntity sign) {
                     description = getSignTextContent(sign);
                 }
             }
-            sendPing(blockPos.method_10263() + 0.5, blockPos.method_10264() + 0.5, blockPos.method_10260() + 0.5, type, stack, -1, description);
+            sendPing(blockPos.getX() + 0.5, blockPos.getY() + 0.5, blockPos.getZ() + 0.5, type, stack, -1, description, SableCompat.trackedBlockPos(client.level, blockPos));
         }
     }
 
-    private static String getSignTextContent(class_2625 sign) {
-        class_8242 front = sign.method_49853();
-        class_8242 back = sign.method_49854();
+    private static String getSignTextContent(SignBlockEntity sign) {
+        SignText front = sign.getFrontText();
+        SignText back = sign.getBackText();
         StringBuilder frontBuilder = new StringBuilder();
         for (int i = 0; i < 4; i++) {
-            String line = front.method_49859(i, false).getString().trim();
+            String line = front.getMessage(i, false).getString().trim();
             if (!line.isEmpty()) {
                 if (frontBuilder.length() > 0) frontBuilder.append("\n");
                 frontBuilder.append(line);
@@ -735,7 +788,7 @@ public class PingKeybindings {
         }
         StringBuilder backBuilder = new StringBuilder();
         for (int i = 0; i < 4; i++) {
-            String line = back.method_49859(i, false).getString().trim();
+            String line = back.getMessage(i, false).getString().trim();
             if (!line.isEmpty()) {
                 if (backBuilder.length() > 0) backBuilder.append("\n");
                 backBuilder.append(line);
@@ -749,80 +802,53 @@ public class PingKeybindings {
         return frontStr + "\n" + backStr;
     }
 
-    public static class_1799 getEntityItemIcon(class_1297 entity) {
-        if (entity instanceof class_1531) return new class_1799(class_1802.field_8694);
-        if (entity instanceof class_1534) return new class_1799(class_1802.field_8892);
-        if (entity instanceof class_5915) return new class_1799(class_1802.field_28408);
-        if (entity instanceof class_1533) return new class_1799(class_1802.field_8143);
-        if (entity instanceof class_1694) return new class_1799(class_1802.field_8388);
-        if (entity instanceof class_1696) return new class_1799(class_1802.field_8063);
-        if (entity instanceof class_1701) return new class_1799(class_1802.field_8069);
-        if (entity instanceof class_1700) return new class_1799(class_1802.field_8836);
-        if (entity instanceof class_1697) return new class_1799(class_1802.field_8220);
-        if (entity instanceof class_1695) return new class_1799(class_1802.field_8045);
-        if (entity instanceof class_1699) return new class_1799(class_1802.field_8045);
+    public static ItemStack getEntityItemIcon(Entity entity) {
+        if (entity instanceof ArmorStand) return new ItemStack(Items.ARMOR_STAND);
+        if (entity instanceof Painting) return new ItemStack(Items.PAINTING);
+        if (entity instanceof GlowItemFrame) return new ItemStack(Items.GLOW_ITEM_FRAME);
+        if (entity instanceof ItemFrame) return new ItemStack(Items.ITEM_FRAME);
+        if (entity instanceof MinecartChest) return new ItemStack(Items.CHEST_MINECART);
+        if (entity instanceof MinecartFurnace) return new ItemStack(Items.FURNACE_MINECART);
+        if (entity instanceof MinecartTNT) return new ItemStack(Items.TNT_MINECART);
+        if (entity instanceof MinecartHopper) return new ItemStack(Items.HOPPER_MINECART);
+        if (entity instanceof MinecartCommandBlock) return new ItemStack(Items.COMMAND_BLOCK_MINECART);
+        if (entity instanceof Minecart) return new ItemStack(Items.MINECART);
+        if (entity instanceof MinecartSpawner) return new ItemStack(Items.MINECART);
 
-        if (entity instanceof class_7264) {
-            class_7264 chestBoat = (class_7264) entity;
-            class_1792 item = class_1802.field_38216;
-            String typeStr = chestBoat.method_47885().name();
-            if (typeStr.contains("SPRUCE")) item = class_1802.field_38217;
-            else if (typeStr.contains("BIRCH")) item = class_1802.field_38218;
-            else if (typeStr.contains("JUNGLE")) item = class_1802.field_38212;
-            else if (typeStr.contains("ACACIA")) item = class_1802.field_38213;
-            else if (typeStr.contains("DARK_OAK")) item = class_1802.field_38214;
-            else if (typeStr.contains("MANGROVE")) item = class_1802.field_38215;
-            else if (typeStr.contains("CHERRY")) item = class_1802.field_42707;
-            else if (typeStr.contains("BAMBOO")) item = class_1802.field_40225;
-            return new class_1799(item);
-        }
-        if (entity instanceof class_1690) {
-            class_1690 boat = (class_1690) entity;
-            class_1792 item = class_1802.field_8533;
-            String typeStr = boat.method_47885().name();
-            if (typeStr.contains("SPRUCE")) item = class_1802.field_8486;
-            else if (typeStr.contains("BIRCH")) item = class_1802.field_8442;
-            else if (typeStr.contains("JUNGLE")) item = class_1802.field_8730;
-            else if (typeStr.contains("ACACIA")) item = class_1802.field_8094;
-            else if (typeStr.contains("DARK_OAK")) item = class_1802.field_8138;
-            else if (typeStr.contains("MANGROVE")) item = class_1802.field_37531;
-            else if (typeStr.contains("CHERRY")) item = class_1802.field_42706;
-            else if (typeStr.contains("BAMBOO")) item = class_1802.field_40224;
-            return new class_1799(item);
-        }
-        class_1826 egg = class_1826.method_8019(entity.method_5864());
-        return egg != null ? new class_1799(egg) : class_1799.field_8037;
+        if (entity instanceof AbstractBoat) return PingRenderUtils.getEntityIconStack(entity);
+        SpawnEggItem egg = SpawnEggItem.byId(entity.getType());
+        return egg != null ? new ItemStack(egg) : ItemStack.EMPTY;
     }
 
-    private static void sendPing(double x, double y, double z, PingType type, class_1799 itemStack, int entityId, String description) {
-        class_310 client = class_310.method_1551();
-        if (client.field_1687 == null || client.field_1724 == null) return;
+    private static void sendPing(double x, double y, double z, PingType type, ItemStack itemStack, int entityId, String description, BlockPos sableBlockPos) {
+        Minecraft client = Minecraft.getInstance();
+        if (client.level == null || client.player == null) return;
         
-        class_1799 stackToSend = itemStack;
+        ItemStack stackToSend = itemStack;
 
-        if (itemStack != null && !itemStack.method_7960()) {
-            stackToSend = itemStack.method_7972();
+        if (itemStack != null && !itemStack.isEmpty()) {
+            stackToSend = itemStack.copy();
             
-            if (stackToSend.method_7909() == class_1802.field_8598) {
-                java.util.Map<class_1887, Integer> enchants = class_1890.method_8222(stackToSend);
+            if (stackToSend.getItem() == Items.ENCHANTED_BOOK) {
+                ItemEnchantments enchants = stackToSend.get(DataComponents.STORED_ENCHANTMENTS);
                 
                 if (enchants != null && !enchants.isEmpty()) {
                     java.util.List<String> enchNames = new java.util.ArrayList<>();
                     
-                    for (java.util.Map.Entry<class_1887, Integer> entry : enchants.entrySet()) {
-                        class_2561 fullname = entry.getKey().method_8179(entry.getValue());
+                    for (java.util.Map.Entry<Holder<Enchantment>, Integer> entry : enchants.entrySet()) {
+                        Component fullname = Enchantment.getFullname(entry.getKey(), entry.getValue());
                         enchNames.add(fullname.getString());
                     }
                     
                     if (!enchNames.isEmpty()) {
                         String joined = String.join(", ", enchNames);
                         
-                        stackToSend.method_7977(class_2561.method_43469("metki.ping.book.prefix", joined));
+                        stackToSend.set(DataComponents.CUSTOM_NAME, Component.translatable("metki.ping.book.prefix", joined));
                     }
                 }
             }
         }
         
-        MetkiCommon.c2sSender.apply(new PingPackets.PingC2SPacket(x, y, z, type, stackToSend, entityId, description));
+        MetkiCommon.c2sSender.apply(new PingPackets.PingC2SPacket(x, y, z, type, stackToSend, entityId, description, sableBlockPos));
     }
 }

@@ -18,6 +18,24 @@ public final class Items {
     public static final Item WATER_BUCKET = register("water_bucket", new Item());
     public static final Item LAVA_BUCKET = register("lava_bucket", new Item());
     public static final Item ENCHANTED_BOOK = register("enchanted_book", new Item());
+    public static final Item FIRE_CHARGE = register("fire_charge", new Item());
+    public static final Item ENDER_EYE = register("ender_eye", new Item());
+    public static final Item ENDER_PEARL = register("ender_pearl", new Item());
+    public static final Item END_PORTAL_FRAME = register("end_portal_frame", new Item("block"));
+    public static final Item KELP = register("kelp", new Item("block"));
+    public static final Item SEAGRASS = register("seagrass", new Item("block"));
+    public static final Item PISTON = register("piston", new Item("block"));
+    public static final Item STICKY_PISTON = register("sticky_piston", new Item("block"));
+    public static final Item ARMOR_STAND = register("armor_stand", new Item());
+    public static final Item PAINTING = register("painting", new Item());
+    public static final Item ITEM_FRAME = register("item_frame", new Item());
+    public static final Item GLOW_ITEM_FRAME = register("glow_item_frame", new Item());
+    public static final Item MINECART = register("minecart", new Item());
+    public static final Item CHEST_MINECART = register("chest_minecart", new Item());
+    public static final Item FURNACE_MINECART = register("furnace_minecart", new Item());
+    public static final Item TNT_MINECART = register("tnt_minecart", new Item());
+    public static final Item HOPPER_MINECART = register("hopper_minecart", new Item());
+    public static final Item COMMAND_BLOCK_MINECART = register("command_block_minecart", new Item());
 
     private Items() {
     }

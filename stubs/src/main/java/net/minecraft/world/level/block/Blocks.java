@@ -3,6 +3,7 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.block.piston.PistonHeadBlock;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.shapes.Shapes;
 
@@ -18,6 +19,18 @@ public final class Blocks {
     public static final Block CHEST = register("chest", new ChestBlock());
     public static final Block JUKEBOX = register("jukebox", new JukeboxBlock());
     public static final Block NOTE_BLOCK = register("note_block", new NoteBlock());
+    // Fire, portals and the gateway have no outline here: the ray cast passes through them.
+    public static final Block FIRE = register("fire", new Block(Shapes.empty()));
+    public static final Block SOUL_FIRE = register("soul_fire", new Block(Shapes.empty()));
+    public static final Block NETHER_PORTAL = register("nether_portal", new Block(Shapes.empty()));
+    public static final Block END_PORTAL = register("end_portal", new Block(Shapes.empty()));
+    public static final Block END_GATEWAY = register("end_gateway", new Block(Shapes.empty()));
+    public static final Block END_PORTAL_FRAME = register("end_portal_frame", new Block());
+    public static final Block KELP_PLANT = register("kelp_plant", new Block());
+    public static final Block SEAGRASS = register("seagrass", new Block());
+    public static final Block TALL_SEAGRASS = register("tall_seagrass", new Block());
+    public static final Block PISTON_HEAD = register("piston_head", new PistonHeadBlock());
+    public static final Block MOVING_PISTON = register("moving_piston", new Block());
 
     private Blocks() {
     }
