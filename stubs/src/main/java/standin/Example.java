@@ -31,13 +31,15 @@ public final class Example {
         System.out.println("Server received: " + Network.SERVER_RECEIVED);
         System.out.println("Sounds played: " + host.client.getSoundManager().played);
 
-        System.out.println("--- HUD ---");
-        host.render().forEach(System.out::println);
+        System.out.println("--- HUD (fills and outlines counted, the rest as drawn) ---");
+        List<String> hud = host.render();
+        System.out.println(hud.stream().filter(line -> line.startsWith("fill") || line.startsWith("outline")).count() + " fills and outlines");
+        hud.stream().filter(line -> !line.startsWith("fill") && !line.startsWith("outline")).forEach(System.out::println);
 
         System.out.println("--- /pingit settings ---");
         host.runCommand("/pingit settings");
         host.tick(1);
         System.out.println("Screen: " + host.client.gui.screen().getClass().getSimpleName());
-        host.render().stream().filter(line -> line.startsWith("text")).limit(20).forEach(System.out::println);
+        host.render().stream().filter(line -> line.startsWith("text") || line.startsWith("blit")).limit(24).forEach(System.out::println);
     }
 }

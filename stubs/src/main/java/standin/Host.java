@@ -36,15 +36,22 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
@@ -52,6 +59,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -60,6 +68,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
@@ -67,6 +76,7 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.client.gui.GuiLayer;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -215,6 +225,54 @@ public final class Host {
         return entity;
     }
 
+    /** The local player uses a block: the game's interact event, then the container's screen if it has one. */
+    public void useBlock(BlockPos pos) {
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, pos));
+        if (clientLevel.getBlockEntity(pos) instanceof Container container) {
+            openContainer(container, clientLevel.getBlockState(pos).getBlock().getName());
+        }
+    }
+
+    /** The local player uses an entity: the game's interact event, then its container screen if it has one. */
+    public void useEntity(Entity target) {
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, target));
+        if (target instanceof Container container) {
+            openContainer(container, target.getDisplayName());
+        }
+    }
+
+    public ContainerScreen openContainer(Container container, Component title) {
+        ContainerScreen screen = new ContainerScreen(AbstractContainerMenu.rowsOf(container, player.getInventory()), title);
+        client.gui.setScreen(screen);
+        return screen;
+    }
+
+    public InventoryScreen openInventory() {
+        InventoryScreen screen = new InventoryScreen(AbstractContainerMenu.rowsOf(null, player.getInventory()),
+                Component.translatable("container.crafting"));
+        client.gui.setScreen(screen);
+        return screen;
+    }
+
+    /** A sound that the server tells this client to play at a position. */
+    public void playSound(Identifier sound, double x, double y, double z) {
+        client.getSoundManager().play(new SimpleSoundInstance(sound, SoundSource.RECORDS, 1.0F, 1.0F, null, false, 0,
+                SoundInstance.Attenuation.LINEAR, x, y, z, false));
+    }
+
+    /** A level event that the server sends to this client (1010 record play with the song's id, 1011 record stop). */
+    public void levelEvent(int eventId, BlockPos pos, int data) {
+        clientLevel.levelEvent(null, eventId, pos, data);
+    }
+
+    /** The client leaves the world. */
+    public void disconnect() {
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        client.gui.setScreen(null);
+        client.level = null;
+        client.player = null;
+    }
+
     public void clientTick() {
         Screen screen = client.gui.screen();
         if (screen != null) {
@@ -321,7 +379,7 @@ public final class Host {
             try {
                 clientCommands.execute(text, new CommandSourceStack());
             } catch (CommandSyntaxException e) {
-                player.displayClientMessage(net.minecraft.network.chat.Component.literal(e.getMessage()), false);
+                player.displayClientMessage(Component.literal(e.getMessage()), false);
             }
         } else {
             client.getConnection().sendCommand(text);

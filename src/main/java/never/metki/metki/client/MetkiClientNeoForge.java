@@ -7,12 +7,15 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.client.event.sound.PlaySoundEvent;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 import never.metki.metki.MetkiCommon;
 import never.metki.metki.MetkiConfig;
@@ -101,6 +104,35 @@ public class MetkiClientNeoForge {
     @SubscribeEvent
     public static void onKeyReleasedPre(ScreenEvent.KeyReleased.Pre event) {
         PingKeybindings.handleScreenKeyRelease(Minecraft.getInstance(), event.getKeyCode());
+    }
+
+    @SubscribeEvent
+    public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
+        if (event.getLevel().isClientSide()) ClientInteractionTracker.setLastInteractedBlockPos(event.getPos());
+    }
+
+    @SubscribeEvent
+    public static void onEntityInteract(PlayerInteractEvent.EntityInteract event) {
+        if (event.getLevel().isClientSide()) ClientInteractionTracker.setLastInteractedEntity(event.getTarget());
+    }
+
+    @SubscribeEvent
+    public static void onPlaySound(PlaySoundEvent event) {
+        if (event.getSound() == null) return;
+        String sound = event.getSound().getIdentifier().getPath();
+        double x = event.getSound().getX(), y = event.getSound().getY(), z = event.getSound().getZ();
+        Minecraft client = Minecraft.getInstance();
+        if (sound.startsWith("item.goat_horn.sound")) {
+            if (client.player != null && client.player.distanceToSqr(x, y, z) < 4.0) PingRenderer.onLocalPlayerHorn();
+            else PingRenderer.onHornPlay(x, y, z);
+        } else if (sound.equals("block.bell.use") || sound.equals("event.raid.horn")) {
+            PingRenderer.onBellPlay(x, y, z);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+        ClientPingManager.clear();
     }
 
     /** Bridge S2C payload → data model. Runs on the client thread. */

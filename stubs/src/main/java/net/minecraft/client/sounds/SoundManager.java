@@ -9,6 +9,8 @@ import java.util.Set;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.repository.PackRepository;
+import net.neoforged.neoforge.client.event.sound.PlaySoundEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public class SoundManager {
     /** The sound ids played, in order. */
@@ -16,6 +18,7 @@ public class SoundManager {
     private final Set<Identifier> packSounds = new HashSet<>();
 
     public void play(SoundInstance sound) {
+        NeoForge.EVENT_BUS.post(new PlaySoundEvent(sound));
         played.add(sound.getIdentifier());
     }
 

@@ -10,6 +10,9 @@ public class SimpleSoundInstance implements SoundInstance {
     private final Identifier location;
     private final float volume;
     private final float pitch;
+    private final double x;
+    private final double y;
+    private final double z;
 
     public SimpleSoundInstance(Identifier location, SoundSource source, float volume, float pitch, RandomSource random,
                                boolean looping, int delay, Attenuation attenuation, double x, double y, double z,
@@ -17,6 +20,9 @@ public class SimpleSoundInstance implements SoundInstance {
         this.location = location;
         this.volume = volume;
         this.pitch = pitch;
+        this.x = x;
+        this.y = y;
+        this.z = z;
     }
 
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
@@ -27,6 +33,21 @@ public class SimpleSoundInstance implements SoundInstance {
     @Override
     public Identifier getIdentifier() {
         return location;
+    }
+
+    @Override
+    public double getX() {
+        return x;
+    }
+
+    @Override
+    public double getY() {
+        return y;
+    }
+
+    @Override
+    public double getZ() {
+        return z;
     }
 
     public float getVolume() {

@@ -6,6 +6,12 @@ import net.minecraft.resources.Identifier;
 public interface SoundInstance {
     Identifier getIdentifier();
 
+    double getX();
+
+    double getY();
+
+    double getZ();
+
     enum Attenuation {
         NONE,
         LINEAR
