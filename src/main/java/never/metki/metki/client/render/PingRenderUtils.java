@@ -14,7 +14,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.PlayerSkin;
 import net.minecraft.world.item.ItemStack;
@@ -249,7 +248,7 @@ public final class PingRenderUtils {
     }
 
     private static String translate(String key) {
-        return Component.translatable(key).getString();
+        return never.metki.metki.client.MetkiConfigScreen.translateKey(key);
     }
 
     // ── Colours ──

@@ -31,6 +31,11 @@ public final class Blocks {
     public static final Block TALL_SEAGRASS = register("tall_seagrass", new Block());
     public static final Block PISTON_HEAD = register("piston_head", new PistonHeadBlock());
     public static final Block MOVING_PISTON = register("moving_piston", new Block());
+    public static final Block SHORT_GRASS = register("short_grass", new VegetationBlock());
+    public static final Block TORCH = register("torch", new TorchBlock());
+    public static final Block VINE = register("vine", new VineBlock());
+    public static final Block OAK_LEAVES = register("oak_leaves", new LeavesBlock());
+    public static final Block BARRIER = register("barrier", new Block());
 
     private Blocks() {
     }
