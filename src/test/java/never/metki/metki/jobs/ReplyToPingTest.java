@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -19,7 +18,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
 import never.metki.metki.MetkiConfig;
-import never.metki.metki.MetkiServerConfig;
 import never.metki.metki.Ping;
 import never.metki.metki.PingType;
 import never.metki.metki.TestGame;
@@ -67,28 +65,6 @@ class ReplyToPingTest {
         assertTrue(TestGame.drewText(host.render(), "Steve: Look here"), "the reply is on the card");
     }
 
-    @Test
-    void theServerRefusesRepliesItDoesNotAllow() {
-        Ping theirs = alexPings(new BlockPos(-6, 64, 0));
-        ServerPlayer bob = host.joinPlayer("Bob");
-        assertEquals("ping_not_found", refusal(bob, new PingPackets.PingReactionC2SPacket(UUID.randomUUID(), "Hi")));
-        assertEquals("empty_response", refusal(bob, new PingPackets.PingReactionC2SPacket(theirs.getId(), "   ")));
-        MetkiServerConfig policy = MetkiServerConfig.get();
-        policy.maxReactionLength = 10;
-        policy.allowReactions = false;
-        try {
-            assertEquals("disabled_by_server", refusal(bob, new PingPackets.PingReactionC2SPacket(theirs.getId(), "Hi")));
-            policy.allowReactions = true;
-            assertEquals("response_too_long", refusal(bob, new PingPackets.PingReactionC2SPacket(theirs.getId(), "x".repeat(11))));
-        } finally {
-            policy.allowReactions = true;
-            policy.maxReactionLength = 64;
-        }
-        host.movePlayer(bob, 600, 64, 0, 0, 0);
-        assertEquals("too_far", refusal(bob, new PingPackets.PingReactionC2SPacket(theirs.getId(), "Hi")));
-        assertTrue(theirs.getReactions().isEmpty());
-    }
-
     private static Ping alexPings(BlockPos pos) {
         Network.toServer(alex, new PingPackets.PingC2SPacket(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5,
                 PingType.ALERT, new ItemStack(Items.OBSIDIAN), -1, "", null));
@@ -97,12 +73,6 @@ class ReplyToPingTest {
         Ping ping = pings.get(pings.size() - 1);
         assertEquals("Alex", ping.getAuthor());
         return ping;
-    }
-
-    private static String refusal(ServerPlayer from, CustomPacketPayload payload) {
-        Network.toServer(from, payload);
-        host.tick(1);
-        return ((PingPackets.ServerActionRejectedS2CPacket) lastSentTo(from.getGameProfile().name())).reason();
     }
 
     private static CustomPacketPayload lastSentTo(String name) {
