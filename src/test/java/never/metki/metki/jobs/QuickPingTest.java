@@ -45,14 +45,17 @@ class QuickPingTest {
         zombie.setPos(4.5, 64, 0.5);
         Entity pig = host.spawn(new LivingEntity(EntityType.PIG, host.serverLevel));
         pig.setPos(-4.5, 64, 0.5);
-        Entity diamond = host.spawn(new ItemEntity(host.serverLevel, 0.5, 64, 4.5, new ItemStack(Items.DIAMOND)));
+        ItemEntity diamond = host.spawn(new ItemEntity(host.serverLevel, 0.5, 64, 4.5, new ItemStack(Items.DIAMOND)));
+        diamond.setThrower(host.serverPlayer);
 
         Ping block = tapAt(host, Vec3.atCenterOf(obsidian), PingType.ALERT, "metki:ping_alert", "Near | Obsidian (6m)");
         assertEquals(-1, block.getEntityId());
         assertEquals(64.5, block.getY());
         assertEquals(zombie.getId(), tapAt(host, zombie.getBoundingBox().getCenter(), PingType.DANGER, "metki:ping_danger", "Near | Zombie (4m)").getEntityId());
         assertEquals(pig.getId(), tapAt(host, pig.getBoundingBox().getCenter(), PingType.LOOK, "metki:ping_look", "Near | Pig (5m)").getEntityId());
-        assertEquals(diamond.getId(), tapAt(host, diamond.getBoundingBox().getCenter(), PingType.ITEM, "metki:ping_look", "Near | Diamond (4m)").getEntityId());
+        Ping dropped = tapAt(host, diamond.getBoundingBox().getCenter(), PingType.ITEM, "metki:ping_look", "Near | Diamond (4m)");
+        assertEquals(diamond.getId(), dropped.getEntityId());
+        assertTrue(dropped.getDescription().startsWith("[thrower:Steve]"), "the server names who threw it");
     }
 
     @Test

@@ -62,10 +62,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return name;
     }
 
-    public Category getCategory() {
-        return category;
-    }
-
     public boolean isDown() {
         return isDown;
     }
@@ -94,10 +90,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         this.key = key;
     }
 
-    public boolean isDefault() {
-        return key.equals(defaultKey);
-    }
-
     public boolean isUnbound() {
         return key.equals(InputConstants.UNKNOWN);
     }
@@ -107,10 +99,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
             return key.type() == InputConstants.Type.SCANCODE && key.value() == event.scancode();
         }
         return key.type() == InputConstants.Type.KEYSYM && key.value() == event.key();
-    }
-
-    public boolean matchesMouse(MouseButtonEvent event) {
-        return key.type() == InputConstants.Type.MOUSE && key.value() == event.button();
     }
 
     public Component getTranslatedKeyMessage() {

@@ -24,10 +24,6 @@ public class Window {
         return screenHeight;
     }
 
-    public int getGuiScale() {
-        return guiScale;
-    }
-
     public int getGuiScaledWidth() {
         return screenWidth / guiScale;
     }

@@ -2,7 +2,4 @@
 package com.mojang.brigadier.context;
 
 public record CommandContext<S>(S source, String input) {
-    public S getSource() {
-        return source;
-    }
 }

@@ -19,10 +19,6 @@ public class ClientPacketListener {
         players.put(profile.id(), new PlayerInfo(profile));
     }
 
-    public void removePlayer(UUID id) {
-        players.remove(id);
-    }
-
     public Collection<PlayerInfo> getOnlinePlayers() {
         return players.values();
     }

@@ -23,10 +23,6 @@ public class GameRenderer {
         return postEffect;
     }
 
-    public void setPostEffect(Identifier postEffect) {
-        this.postEffect = postEffect;
-    }
-
     public void clearPostEffect() {
         postEffect = null;
     }

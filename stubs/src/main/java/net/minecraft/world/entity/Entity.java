@@ -26,7 +26,6 @@ public class Entity {
     private float yRot;
     private float xRot;
     private boolean removed;
-    private Component customName;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -178,12 +177,8 @@ public class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public void setCustomName(Component name) {
-        this.customName = name;
-    }
-
     public Component getName() {
-        return customName != null ? customName : type.getDescription();
+        return type.getDescription();
     }
 
     public Component getDisplayName() {

@@ -53,16 +53,8 @@ public class AABB {
         return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2);
     }
 
-    public double getXsize() {
-        return maxX - minX;
-    }
-
     public double getYsize() {
         return maxY - minY;
-    }
-
-    public double getZsize() {
-        return maxZ - minZ;
     }
 
     /** The first point where the segment from..to enters this box, if it does. */

@@ -2,9 +2,6 @@
 package net.neoforged.neoforgespi.language;
 
 public record IModInfo(String modId, String version) {
-    public String getModId() {
-        return modId;
-    }
 
     public String getVersion() {
         return version;

@@ -8,8 +8,6 @@ import net.minecraft.util.RandomSource;
 
 public class SimpleSoundInstance implements SoundInstance {
     private final Identifier location;
-    private final float volume;
-    private final float pitch;
     private final double x;
     private final double y;
     private final double z;
@@ -18,8 +16,6 @@ public class SimpleSoundInstance implements SoundInstance {
                                boolean looping, int delay, Attenuation attenuation, double x, double y, double z,
                                boolean relative) {
         this.location = location;
-        this.volume = volume;
-        this.pitch = pitch;
         this.x = x;
         this.y = y;
         this.z = z;
@@ -48,13 +44,5 @@ public class SimpleSoundInstance implements SoundInstance {
     @Override
     public double getZ() {
         return z;
-    }
-
-    public float getVolume() {
-        return volume;
-    }
-
-    public float getPitch() {
-        return pitch;
     }
 }

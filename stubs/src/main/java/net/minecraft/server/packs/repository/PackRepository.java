@@ -37,10 +37,6 @@ public class PackRepository {
         selected.retainAll(available);
     }
 
-    public Set<String> getAvailableIds() {
-        return available;
-    }
-
     public List<String> getSelectedIds() {
         return new ArrayList<>(selected);
     }

@@ -15,8 +15,4 @@ public class Projectile extends Entity {
     public Entity getOwner() {
         return owner;
     }
-
-    public void setOwner(Entity owner) {
-        this.owner = owner;
-    }
 }

@@ -7,8 +7,4 @@ public class LevelData {
     public boolean isHardcore() {
         return hardcore;
     }
-
-    public void setHardcore(boolean hardcore) {
-        this.hardcore = hardcore;
-    }
 }

@@ -13,10 +13,6 @@ public abstract class ScreenEvent extends Event {
         this.screen = screen;
     }
 
-    public Screen getScreen() {
-        return screen;
-    }
-
     public abstract static class KeyInput extends ScreenEvent implements ICancellableEvent {
         private final KeyEvent keyEvent;
         private boolean canceled;
@@ -28,10 +24,6 @@ public abstract class ScreenEvent extends Event {
 
         public int getKeyCode() {
             return keyEvent.key();
-        }
-
-        public int getScanCode() {
-            return keyEvent.scancode();
         }
 
         @Override

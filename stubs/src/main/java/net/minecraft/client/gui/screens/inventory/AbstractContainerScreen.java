@@ -23,10 +23,6 @@ public class AbstractContainerScreen<T extends AbstractContainerMenu> extends Sc
         this.menu = menu;
     }
 
-    public T getMenu() {
-        return menu;
-    }
-
     @Override
     protected void init() {
         this.leftPos = (this.width - this.imageWidth) / 2;

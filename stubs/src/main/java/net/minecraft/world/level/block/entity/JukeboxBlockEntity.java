@@ -10,8 +10,4 @@ public class JukeboxBlockEntity extends BlockEntity {
     public JukeboxBlockEntity(BlockPos pos) {
         super(pos);
     }
-
-    public void setTheItem(ItemStack item) {
-        this.item = item;
-    }
 }

@@ -4,8 +4,8 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 
 public class SignBlockEntity extends BlockEntity {
-    private SignText frontText = new SignText();
-    private SignText backText = new SignText();
+    private final SignText frontText = new SignText();
+    private final SignText backText = new SignText();
 
     public SignBlockEntity(BlockPos pos) {
         super(pos);
@@ -17,14 +17,5 @@ public class SignBlockEntity extends BlockEntity {
 
     public SignText getBackText() {
         return backText;
-    }
-
-    public boolean setText(SignText text, boolean isFrontText) {
-        if (isFrontText) {
-            frontText = text;
-        } else {
-            backText = text;
-        }
-        return true;
     }
 }
