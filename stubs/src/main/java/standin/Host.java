@@ -93,6 +93,7 @@ public final class Host {
     public final LocalPlayer player;
     public final IEventBus modBus = new EventBus();
     public final Map<Identifier, GuiLayer> guiLayers = new LinkedHashMap<>();
+    public final List<KeyMapping.Category> keyCategories = new ArrayList<>();
     public final CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
@@ -122,7 +123,7 @@ public final class Host {
         }
         modBus.post(new RegisterEvent(Registries.SOUND_EVENT, BuiltInRegistries.SOUND_EVENT));
         modBus.post(new RegisterPayloadHandlersEvent());
-        modBus.post(new RegisterKeyMappingsEvent(client.options.keyMappings));
+        modBus.post(new RegisterKeyMappingsEvent(client.options.keyMappings, keyCategories));
         modBus.post(new RegisterGuiLayersEvent(guiLayers));
         NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
 

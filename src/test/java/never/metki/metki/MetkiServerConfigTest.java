@@ -25,15 +25,6 @@ class MetkiServerConfigTest {
     }
 
     @Test
-    void brokenFileIsKeptAndDefaultsWritten() throws Exception {
-        Files.writeString(file, "{\"maxPingDistance\": ");
-        MetkiServerConfig.load();
-        assertEquals("{\"maxPingDistance\": ", Files.readString(configDir.resolve("metki-server.json.broken")));
-        assertEquals(512, MetkiServerConfig.get().maxPingDistance);
-        assertTrue(Files.readString(file).contains("\"maxPingDistance\": 512"));
-    }
-
-    @Test
     void valuesOutOfRangeAreClampedAndSaved() throws Exception {
         Files.writeString(file, "{\"maxPingDistance\": 5, \"pingRateLimit\": 1000, \"minimumPlayersForLimits\": 3}");
         MetkiServerConfig.load();

@@ -357,7 +357,7 @@ public class BlockListScreen extends Screen {
         double canvasMouseX = this.canvas.toCanvasX(mouseX);
         double canvasMouseY = this.canvas.toCanvasY(mouseY);
 
-        if (this.nameInput != null && this.nameInput.mouseClicked(event, doubleClick)) {
+        if (this.nameInput != null && this.nameInput.isMouseOver(canvasMouseX, canvasMouseY)) {
             this.setFocused(this.nameInput);
             this.nameInput.setFocused(true);
             return true;

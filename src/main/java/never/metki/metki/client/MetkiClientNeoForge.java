@@ -44,6 +44,7 @@ public class MetkiClientNeoForge {
     }
 
     private static void registerKeybindings(RegisterKeyMappingsEvent event) {
+        event.registerCategory(PingKeybindings.category);
         event.register(PingKeybindings.pingKey);
         event.register(PingKeybindings.pingTeleportKey);
         event.register(PingKeybindings.pingVisibilityKey);
@@ -108,12 +109,16 @@ public class MetkiClientNeoForge {
 
     @SubscribeEvent
     public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
-        if (event.getLevel().isClientSide()) ClientInteractionTracker.setLastInteractedBlockPos(event.getPos());
+        if (event.getLevel().isClientSide()) {
+            ClientInteractionTracker.setLastInteractedBlockPos(event.getPos());
+        }
     }
 
     @SubscribeEvent
     public static void onEntityInteract(PlayerInteractEvent.EntityInteract event) {
-        if (event.getLevel().isClientSide()) ClientInteractionTracker.setLastInteractedEntity(event.getTarget());
+        if (event.getLevel().isClientSide()) {
+            ClientInteractionTracker.setLastInteractedEntity(event.getTarget());
+        }
     }
 
     @SubscribeEvent
@@ -123,8 +128,11 @@ public class MetkiClientNeoForge {
         double x = event.getSound().getX(), y = event.getSound().getY(), z = event.getSound().getZ();
         Minecraft client = Minecraft.getInstance();
         if (sound.startsWith("item.goat_horn.sound")) {
-            if (client.player != null && client.player.distanceToSqr(x, y, z) < 4.0) PingRenderer.onLocalPlayerHorn();
-            else PingRenderer.onHornPlay(x, y, z);
+            if (client.player != null && client.player.distanceToSqr(x, y, z) < 4.0) {
+                PingRenderer.onLocalPlayerHorn();
+            } else {
+                PingRenderer.onHornPlay(x, y, z);
+            }
         } else if (sound.equals("block.bell.use") || sound.equals("event.raid.horn")) {
             PingRenderer.onBellPlay(x, y, z);
         }

@@ -101,8 +101,10 @@ public class PingKeybindings {
     private static Entity storedTargetEntity = null;
     private static Ping storedTargetPing = null;
 
+    public static KeyMapping.Category category;
+
     public static void register() {
-        KeyMapping.Category category = new KeyMapping.Category(Identifier.fromNamespaceAndPath("metki", "general"));
+        category = new KeyMapping.Category(Identifier.fromNamespaceAndPath("metki", "general"));
         pingKey = new KeyMapping("key.metki.ping", InputConstants.Type.KEYSYM, 86, category);
         pingTeleportKey = new KeyMapping("key.metki.ping_teleport", InputConstants.Type.KEYSYM, 96, category);
         pingVisibilityKey = new KeyMapping("key.metki.ping_visibility", InputConstants.Type.KEYSYM, 72, category); // H: free in vanilla and in the radial menu (1/2/3/L)

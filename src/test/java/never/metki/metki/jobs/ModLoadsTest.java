@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 
@@ -26,6 +27,7 @@ class ModLoadsTest {
         }
         assertEquals(10, Network.channelCount());
         assertTrue(host.client.options.keyMappings.stream().anyMatch(k -> k.getName().equals("key.metki.ping_visibility")));
+        assertTrue(host.keyCategories.contains(new KeyMapping.Category(Identifier.fromNamespaceAndPath("metki", "general"))));
         assertTrue(host.guiLayers.containsKey(Identifier.fromNamespaceAndPath("metki", "hud_pings")));
         assertTrue(host.clientCommands.hasCommand("pingit"));
         assertTrue(Files.exists(TestGame.configDir(host).resolve("metki.json")));

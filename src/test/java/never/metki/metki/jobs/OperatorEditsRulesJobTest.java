@@ -18,6 +18,7 @@ import never.metki.metki.client.ClientServerPolicy;
 import never.metki.metki.network.PingPackets;
 
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 import standin.Host;
 import standin.Network;
@@ -43,6 +44,19 @@ class OperatorEditsRulesJobTest {
         assertFalse(TestGame.received(PingPackets.ServerPolicyS2CPacket.class, false).get(1).allowReactions());
         assertTrue(!toAlex.isEmpty() && toAlex.get(toAlex.size() - 1) instanceof PingPackets.ServerPolicyS2CPacket policy && !policy.allowReactions());
         assertTrue(TestGame.drewText(TestGame.frame(host), "OFF"), "the tab's only toggle shows the new rule");
+
+        int[] slider = TestGame.at(TestGame.frame(host), "text \"512 blocks\"");
+        host.moveMouse(slider[0] + 2, slider[1] + 2);
+        TestGame.clickOn(host, "text \">_\"");
+        for (int i = 0; i < 3; i++) {
+            host.pressKey(GLFW.GLFW_KEY_BACKSPACE);
+        }
+        host.typeChar('9');
+        host.typeChar('6');
+        host.pressKey(GLFW.GLFW_KEY_ENTER);
+        host.tick(2);
+        assertEquals(96, MetkiServerConfig.get().maxPingDistance);
+        assertTrue(Files.readString(file).contains("\"maxPingDistance\": 96"));
 
         Network.toServer(alex, new PingPackets.ServerPolicyUpdateC2SPacket(MetkiServerConfig.BasicField.ALLOW_REACTIONS, 1));
         host.tick(1);

@@ -16,6 +16,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.vehicle.minecart.MinecartChest;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -51,11 +52,18 @@ class QuickPingTest {
         Ping block = tapAt(host, Vec3.atCenterOf(obsidian), PingType.ALERT, "metki:ping_alert", "Near | Obsidian (6m)");
         assertEquals(-1, block.getEntityId());
         assertEquals(64.5, block.getY());
-        assertEquals(zombie.getId(), tapAt(host, zombie.getBoundingBox().getCenter(), PingType.DANGER, "metki:ping_danger", "Near | Zombie (4m)").getEntityId());
+        Ping zombiePing = tapAt(host, zombie.getBoundingBox().getCenter(), PingType.DANGER, "metki:ping_danger", "Near | Zombie (4m)");
+        assertEquals(zombie.getId(), zombiePing.getEntityId());
+        assertEquals(Items.ZOMBIE_SPAWN_EGG, zombiePing.getItemStack().getItem(), "a mob's icon is its spawn egg");
         assertEquals(pig.getId(), tapAt(host, pig.getBoundingBox().getCenter(), PingType.LOOK, "metki:ping_look", "Near | Pig (5m)").getEntityId());
         Ping dropped = tapAt(host, diamond.getBoundingBox().getCenter(), PingType.ITEM, "metki:ping_look", "Near | Diamond (4m)");
         assertEquals(diamond.getId(), dropped.getEntityId());
         assertTrue(dropped.getDescription().startsWith("[thrower:Steve]"), "the server names who threw it");
+        Entity cart = host.spawn(new MinecartChest(EntityType.CHEST_MINECART, host.serverLevel));
+        cart.setPos(7.5, 64, 7.5);
+        Ping cartPing = tapAt(host, cart.getBoundingBox().getCenter(), PingType.LOOK, "metki:ping_look", "Near | Minecart with Chest (10m)");
+        assertEquals(cart.getId(), cartPing.getEntityId());
+        assertEquals(Items.CHEST_MINECART, cartPing.getItemStack().getItem());
     }
 
     @Test
@@ -76,6 +84,22 @@ class QuickPingTest {
         } finally {
             cfg.preferredPingType = 0;
             cfg.forcePreferredPingType = false;
+        }
+    }
+
+    @Test
+    void aTapAtABlockPingsTheBlockWhileTheOwnPingStraightBehindStays() {
+        host.placePlayer(200.5, 64, 200.5, 0, 0);
+        try {
+            Entity zombie = host.spawn(new Monster(EntityType.ZOMBIE, host.serverLevel));
+            zombie.setPos(200.5, 64, 212.5);
+            Ping behind = tapAt(host, zombie.getBoundingBox().getCenter(), PingType.DANGER, "metki:ping_danger", "Near | Zombie (12m)");
+            BlockPos glass = new BlockPos(200, 65, 188);
+            host.setBlock(glass, Blocks.GLASS.defaultBlockState());
+            assertEquals(-1, tapAt(host, Vec3.atCenterOf(glass), PingType.ALERT, "metki:ping_alert", "Near | Glass (12m)").getEntityId());
+            assertTrue(ClientPingManager.getActivePings().contains(behind), "the ping behind stays");
+        } finally {
+            host.placePlayer(0.5, 64, 0.5, 180, 0);
         }
     }
 

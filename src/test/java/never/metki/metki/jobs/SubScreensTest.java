@@ -57,9 +57,10 @@ class SubScreensTest {
         assertEquals(5, MetkiConfig.get().lookPhrases[0]);
         TestGame.clickOn(host, "text \"Done\"");
 
-        // Social: the block list, Alex added: his ping goes, his next one is dropped.
+        // Social: the block list, Alex typed into the clicked name field and added: his ping goes, his next one is dropped.
         TestGame.clickOn(host, "text \"Blocked players\"", "text \"Open\"");
         assertInstanceOf(BlockListScreen.class, host.client.gui.screen());
+        TestGame.clickOn(host, "text \"Blocked players\"", "text \"\"");
         "Alex".chars().forEach(c -> host.typeChar((char) c));
         TestGame.clickOn(host, "text \"Add\"");
         assertTrue(ClientPingManager.getActivePings().isEmpty());

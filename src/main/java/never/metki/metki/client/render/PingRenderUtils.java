@@ -14,6 +14,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.PlayerSkin;
 import net.minecraft.world.item.ItemStack;
@@ -67,7 +68,7 @@ public final class PingRenderUtils {
      * Perspective projection onto the GUI-scaled screen.
      *
      * @return x, y in GUI pixels and z = depth along {@code look}; z <= 0 is behind the
-     *         camera (x, y then keep the side the point lies on), null if nothing can be projected
+     *         camera (x, y then lie off the screen on the side the point lies on), null if nothing can be projected
      */
     public static Vec3 projectToScreen(Vec3 world, Vec3 camPos, Vector3fc look, Vector3fc up, Vector3fc left,
                                        int screenW, int screenH, double fov) {
@@ -82,8 +83,16 @@ public final class PingRenderUtils {
         double height = dx * up.x() + dy * up.y() + dz * up.z();
         if (!Double.isFinite(depth) || !Double.isFinite(side) || !Double.isFinite(height)) return null;
 
+        if (depth <= 0.0) {
+            // Behind the camera: off the screen, in the direction the point lies (straight behind: below)
+            double len = Math.hypot(side, height);
+            double reach = screenW + screenH;
+            double nx = len < 1.0E-9 ? 0.0 : -side / len;
+            double ny = len < 1.0E-9 ? 1.0 : -height / len;
+            return new Vec3(screenW / 2.0 + nx * reach, screenH / 2.0 + ny * reach, depth);
+        }
         double focal = (screenH / 2.0) / Math.tan(Math.toRadians(fov) / 2.0);
-        double w = Math.max(Math.abs(depth), 1.0E-4);
+        double w = Math.max(depth, 1.0E-4);
         double sx = screenW / 2.0 - side / w * focal;
         double sy = screenH / 2.0 - height / w * focal;
         return new Vec3(sx, sy, depth);
@@ -172,7 +181,7 @@ public final class PingRenderUtils {
         if (config.showDistance) {
             String distanceKey = distance <= 15 ? "metki.ping.distance.near"
                     : distance <= 50 ? "metki.ping.distance.medium" : "metki.ping.distance.far";
-            label.append(translate(distanceKey));
+            label.append(Component.translatable(distanceKey).getString());
         }
         if (config.showBlockName) {
             if (config.showDistance) {
@@ -185,9 +194,6 @@ public final class PingRenderUtils {
         }
 
         String desc = isContainer ? "" : getDisplayDescription(ping);
-        if (desc.startsWith("metki.")) {
-            desc = translate(desc);
-        }
         if (!isContainer && avatarInfo.throwerName != null) {
             desc = translate("metki.ping.dropped.prefix") + avatarInfo.throwerName;
         } else if (isWorldDrop(ping.getDescription())) {
@@ -436,7 +442,7 @@ public final class PingRenderUtils {
         return description != null && description.contains(WORLD_DROP_TAG);
     }
 
-    /** The description as text: no thrower, world-drop, container-title or slot tags. Never null. */
+    /** The description as text: no thrower, world-drop, container-title or slot tags, a {@code metki.} key translated. Never null. */
     public static String getDisplayDescription(Ping ping) {
         String desc = ping == null ? null : ping.getDescription();
         if (desc == null || desc.isEmpty()) return "";
@@ -451,7 +457,8 @@ public final class PingRenderUtils {
             }
             text = head + (end >= 0 ? text.substring(end + 1) : "");
         }
-        return text.replace(PLAYER_INVENTORY_TAG, "").trim();
+        text = text.replace(PLAYER_INVENTORY_TAG, "").trim();
+        return text.startsWith("metki.") ? translate(text) : text;
     }
 
     /** The {@code Name} of a {@code [Name][slot:N]} description, or "" when there is none. */

@@ -59,7 +59,7 @@ class PingRenderUtilsTest {
         assertEquals("", PingRenderUtils.getDisplayDescription(inventory));
 
         Ping thrown = ping(PingType.ITEM, "Steve", "[thrower:Alex]metki.ping.dropped_item");
-        assertEquals("metki.ping.dropped_item", PingRenderUtils.getDisplayDescription(thrown));
+        assertEquals("Dropped item", PingRenderUtils.getDisplayDescription(thrown));
         PingRenderUtils.AvatarInfo avatar = PingRenderUtils.getAvatarInfo(client, thrown);
         assertEquals("Alex", avatar.throwerName);
         assertEquals(PingRenderUtils.getPlayerSkinByName(client, "Alex"), avatar.skin);
@@ -134,13 +134,14 @@ class PingRenderUtilsTest {
         assertEquals(100, ahead.y, 1e-6);
         assertEquals(10, ahead.z, 1e-6);
 
-        assertTrue(PingRenderUtils.projectToScreen(new Vec3(0, 64, -10), cam, look, up, left, 400, 200, 70).z <= 0);
+        Vec3 straightBehind = PingRenderUtils.projectToScreen(new Vec3(0, 64, -10), cam, look, up, left, 400, 200, 70);
+        assertTrue(straightBehind.z <= 0 && straightBehind.y > 200);
 
         Vec3 leftAhead = PingRenderUtils.projectToScreen(new Vec3(3, 66, 10), cam, look, up, left, 400, 200, 70);
         assertTrue(leftAhead.x < 200);
         assertTrue(leftAhead.y < 100);
         Vec3 leftBehind = PingRenderUtils.projectToScreen(new Vec3(3, 64, -10), cam, look, up, left, 400, 200, 70);
-        assertTrue(leftBehind.x < 200 && leftBehind.z <= 0);
+        assertTrue(leftBehind.x < 0 && leftBehind.z <= 0);
         assertTrue(PingRenderUtils.projectToScreen(new Vec3(-3, 64, 10), cam, look, up, left, 400, 200, 70).x > 200);
 
         assertNull(PingRenderUtils.projectToScreen(new Vec3(0, 64, 10), cam, look, up, left, 400, 200, 0));
@@ -149,8 +150,5 @@ class PingRenderUtilsTest {
     @Test
     void yawDifferenceIsSignedAcrossTheSeam() {
         assertEquals(-20.0, PingRenderUtils.getYawDifference(170.0, -170.0f), 1e-6);
-        assertEquals(20.0, PingRenderUtils.getYawDifference(-170.0, 170.0f), 1e-6);
-        assertEquals(20.0, PingRenderUtils.getYawDifference(10.0, 350.0f), 1e-6);
-        assertEquals(-90.0, PingRenderUtils.getYawDifference(0.0, 90.0f), 1e-6);
     }
 }

@@ -1,8 +1,9 @@
-// Stand-in for Minecraft's Items (not the real game): the items that the mod and the host name; block items share their block's id.
+// Stand-in for Minecraft's Items (not the real game): the items that the mod and the host name, and a spawn egg for each mob type; block items share their block's id.
 package net.minecraft.world.item;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.EntityType;
 
 public final class Items {
     public static final Item AIR = register("air", new Item("block"));
@@ -36,6 +37,8 @@ public final class Items {
     public static final Item TNT_MINECART = register("tnt_minecart", new Item());
     public static final Item HOPPER_MINECART = register("hopper_minecart", new Item());
     public static final Item COMMAND_BLOCK_MINECART = register("command_block_minecart", new Item());
+    public static final Item ZOMBIE_SPAWN_EGG = register("zombie_spawn_egg", new SpawnEggItem(EntityType.ZOMBIE));
+    public static final Item PIG_SPAWN_EGG = register("pig_spawn_egg", new SpawnEggItem(EntityType.PIG));
 
     private Items() {
     }

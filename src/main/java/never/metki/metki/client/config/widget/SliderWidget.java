@@ -109,7 +109,7 @@ public class SliderWidget extends ConfigWidget {
     private double displayFactor() {
         String formattedMax = formatter.apply(max).trim();
         if (formattedMax.contains("%")) return 100.0;
-        if (max >= 1000.0 && formattedMax.endsWith("s")) return 0.001;
+        if (max >= 1000.0 && formattedMax.matches("[\\d.,]+s")) return 0.001;
         return 1.0;
     }
 

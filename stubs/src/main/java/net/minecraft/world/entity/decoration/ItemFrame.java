@@ -9,4 +9,9 @@ public class ItemFrame extends Entity {
     public ItemFrame(EntityType<?> type, Level level) {
         super(type, level);
     }
+
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
+    }
 }

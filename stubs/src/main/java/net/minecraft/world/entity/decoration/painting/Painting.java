@@ -9,4 +9,9 @@ public class Painting extends Entity {
     public Painting(EntityType<?> type, Level level) {
         super(type, level);
     }
+
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
+    }
 }

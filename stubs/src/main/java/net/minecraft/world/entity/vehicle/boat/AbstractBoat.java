@@ -9,4 +9,9 @@ public class AbstractBoat extends Entity {
     public AbstractBoat(EntityType<?> type, Level level) {
         super(type, level);
     }
+
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
+    }
 }

@@ -9,4 +9,9 @@ public class AbstractMinecart extends Entity {
     public AbstractMinecart(EntityType<?> type, Level level) {
         super(type, level);
     }
+
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
+    }
 }
