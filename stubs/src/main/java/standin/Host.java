@@ -301,9 +301,8 @@ public final class Host {
         KeyEvent event = new KeyEvent(key, 0, 0);
         Screen screen = client.gui.screen();
         if (screen != null) {
-            if (!NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, event)).isCanceled()) {
-                screen.keyPressed(event);
-            }
+            NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, event));
+            screen.keyPressed(event);
             return;
         }
         InputConstants.Key bound = InputConstants.getKey(event);
@@ -314,7 +313,8 @@ public final class Host {
     public void releaseKey(int key) {
         KeyEvent event = new KeyEvent(key, 0, 0);
         Screen screen = client.gui.screen();
-        if (screen != null && !NeoForge.EVENT_BUS.post(new ScreenEvent.KeyReleased.Pre(screen, event)).isCanceled()) {
+        if (screen != null) {
+            NeoForge.EVENT_BUS.post(new ScreenEvent.KeyReleased.Pre(screen, event));
             screen.keyReleased(event);
         }
         KeyMapping.set(InputConstants.getKey(event), false);

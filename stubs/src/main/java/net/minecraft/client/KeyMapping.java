@@ -9,11 +9,10 @@ import java.util.Map;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.input.KeyEvent;
-import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
-public class KeyMapping implements Comparable<KeyMapping> {
+public class KeyMapping {
     private static final Map<String, KeyMapping> ALL = new HashMap<>();
     private static final Map<InputConstants.Key, List<KeyMapping>> MAP = new HashMap<>();
 
@@ -105,14 +104,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return key.getDisplayName();
     }
 
-    @Override
-    public int compareTo(KeyMapping other) {
-        return name.compareTo(other.name);
-    }
-
     public record Category(Identifier id) {
-        public Component label() {
-            return Component.translatable("key.category." + id.getNamespace() + "." + id.getPath());
-        }
     }
 }

@@ -3,11 +3,9 @@ package net.minecraft.core;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 import net.minecraft.resources.Identifier;
 
@@ -42,11 +40,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Optional<T> getOptional(Identifier id) {
-        return Optional.ofNullable(byKey.get(id));
-    }
-
-    @Override
     public boolean containsKey(Identifier id) {
         return byKey.containsKey(id);
     }
@@ -59,10 +52,5 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public int getId(T value) {
         return byId.indexOf(value);
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return byKey.values().iterator();
     }
 }

@@ -4,7 +4,7 @@ package net.minecraft.resources;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
-public final class Identifier implements Comparable<Identifier> {
+public final class Identifier {
     public static final StreamCodec<FriendlyByteBuf, Identifier> STREAM_CODEC = new StreamCodec<>() {
         @Override
         public Identifier decode(FriendlyByteBuf buf) {
@@ -66,10 +66,5 @@ public final class Identifier implements Comparable<Identifier> {
     @Override
     public int hashCode() {
         return 31 * namespace.hashCode() + path.hashCode();
-    }
-
-    @Override
-    public int compareTo(Identifier other) {
-        return toString().compareTo(other.toString());
     }
 }

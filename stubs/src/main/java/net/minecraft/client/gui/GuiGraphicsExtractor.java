@@ -70,16 +70,8 @@ public class GuiGraphicsExtractor {
         }
     }
 
-    public void text(Font font, String text, int x, int y, int color) {
-        text(font, text, x, y, color, true);
-    }
-
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
         text(font, text.getString(), x, y, color, shadow);
-    }
-
-    public void text(Font font, Component text, int x, int y, int color) {
-        text(font, text.getString(), x, y, color, true);
     }
 
     public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
@@ -104,11 +96,6 @@ public class GuiGraphicsExtractor {
     }
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
-                     int textureWidth, int textureHeight, int color) {
-        blit(pipeline, texture, x, y, u, v, width, height, textureWidth, textureHeight);
-    }
-
-    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
                      int uWidth, int vHeight, int textureWidth, int textureHeight) {
         blit(pipeline, texture, x, y, u, v, width, height, textureWidth, textureHeight);
     }
@@ -120,10 +107,6 @@ public class GuiGraphicsExtractor {
 
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
         drawn.add("sprite " + sprite + " " + at(x, y) + " " + width + "x" + height);
-    }
-
-    public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height, int color) {
-        blitSprite(pipeline, sprite, x, y, width, height);
     }
 
     public void item(ItemStack stack, int x, int y) {

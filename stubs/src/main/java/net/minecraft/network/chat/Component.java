@@ -1,20 +1,12 @@
 // Stand-in for Minecraft's Component (not the real game): chat text, literal or translated through the game's language.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
-import net.minecraft.util.FormattedCharSequence;
-
 public interface Component {
     String getString();
 
     Style getStyle();
 
-    List<Component> getSiblings();
-
     MutableComponent copy();
-
-    FormattedCharSequence getVisualOrderText();
 
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);

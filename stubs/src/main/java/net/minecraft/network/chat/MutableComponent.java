@@ -9,7 +9,6 @@ import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
-import net.minecraft.util.FormattedCharSequence;
 
 public class MutableComponent implements Component {
     private final String literal;
@@ -45,16 +44,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent withStyle(Style newStyle) {
-        style = newStyle;
-        return this;
-    }
-
-    public MutableComponent withColor(int rgb) {
-        style = style.withColor(rgb);
-        return this;
-    }
-
     /** This part's own text, without the appended parts. */
     public String getOwnText() {
         if (literal != null) {
@@ -84,21 +73,11 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public List<Component> getSiblings() {
-        return siblings;
-    }
-
-    @Override
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(literal, key, args);
         copy.siblings.addAll(siblings);
         copy.style = style;
         return copy;
-    }
-
-    @Override
-    public FormattedCharSequence getVisualOrderText() {
-        return new FormattedCharSequence(getString(), style);
     }
 
     @Override

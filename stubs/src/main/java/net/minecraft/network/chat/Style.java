@@ -6,10 +6,6 @@ import net.minecraft.ChatFormatting;
 public record Style(TextColor color) {
     public static final Style EMPTY = new Style(null);
 
-    public TextColor getColor() {
-        return color;
-    }
-
     public Style withColor(TextColor textColor) {
         return new Style(textColor);
     }

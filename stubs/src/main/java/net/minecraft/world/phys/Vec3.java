@@ -49,10 +49,6 @@ public class Vec3 implements Position {
         return length < 1.0E-5 ? ZERO : new Vec3(x / length, y / length, z / length);
     }
 
-    public double dot(Vec3 other) {
-        return x * other.x + y * other.y + z * other.z;
-    }
-
     public double length() {
         return Math.sqrt(lengthSqr());
     }
@@ -70,12 +66,6 @@ public class Vec3 implements Position {
         double dy = other.y - y;
         double dz = other.z - z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public Vec3 yRot(float angle) {
-        double cos = Math.cos(angle);
-        double sin = Math.sin(angle);
-        return new Vec3(x * cos + z * sin, y, z * cos - x * sin);
     }
 
     @Override

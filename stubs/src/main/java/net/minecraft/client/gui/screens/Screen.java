@@ -75,10 +75,6 @@ public abstract class Screen {
         this.dragging = dragging;
     }
 
-    public List<GuiEventListener> children() {
-        return children;
-    }
-
     public void setFocused(GuiEventListener listener) {
         if (focused != null && focused != listener) {
             focused.setFocused(false);

@@ -4,7 +4,6 @@ package net.neoforged.neoforge.client.event;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.neoforged.bus.api.Event;
-import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class ScreenEvent extends Event {
     private final Screen screen;
@@ -13,9 +12,8 @@ public abstract class ScreenEvent extends Event {
         this.screen = screen;
     }
 
-    public abstract static class KeyInput extends ScreenEvent implements ICancellableEvent {
+    public abstract static class KeyInput extends ScreenEvent {
         private final KeyEvent keyEvent;
-        private boolean canceled;
 
         protected KeyInput(Screen screen, KeyEvent keyEvent) {
             super(screen);
@@ -24,16 +22,6 @@ public abstract class ScreenEvent extends Event {
 
         public int getKeyCode() {
             return keyEvent.key();
-        }
-
-        @Override
-        public void setCanceled(boolean canceled) {
-            this.canceled = canceled;
-        }
-
-        @Override
-        public boolean isCanceled() {
-            return canceled;
         }
     }
 

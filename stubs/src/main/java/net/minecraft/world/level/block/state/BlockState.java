@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's BlockState (not the real game): a block with its property values.
 package net.minecraft.world.level.block.state;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
@@ -23,10 +22,6 @@ public class BlockState {
 
     public Block getBlock() {
         return block;
-    }
-
-    public boolean is(Block other) {
-        return block == other;
     }
 
     public boolean isAir() {
@@ -63,12 +58,6 @@ public class BlockState {
             throw new IllegalArgumentException("Cannot get property " + property.getName() + " as it does not exist in " + block);
         }
         return (T) values.get(property);
-    }
-
-    public <T extends Comparable<T>> BlockState setValue(Property<T> property, T value) {
-        Map<Property<?>, Comparable<?>> changed = new HashMap<>(values);
-        changed.put(property, value);
-        return new BlockState(block, changed);
     }
 
     @Override

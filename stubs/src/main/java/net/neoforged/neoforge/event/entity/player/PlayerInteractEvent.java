@@ -16,10 +16,6 @@ public abstract class PlayerInteractEvent extends Event {
         this.pos = pos;
     }
 
-    public Player getEntity() {
-        return player;
-    }
-
     public BlockPos getPos() {
         return pos;
     }
