@@ -331,7 +331,9 @@ public class MetkiConfig {
                     instance = new MetkiConfig();
                 }
             } catch (Exception e) {
+                CONFIG_FILE.renameTo(new File(CONFIG_FILE.getPath() + ".broken"));
                 instance = new MetkiConfig();
+                LOGGER.warn("Invalid Ping It! client config was backed up and reset", e);
             }
         } else {
             instance = new MetkiConfig();

@@ -108,7 +108,7 @@ public class BlockListScreen extends Screen {
     private void addPlayer() {
         String name = this.nameInput.getValue().trim();
         if (name.isEmpty() || isSelf(name)) return;
-        if (!this.cfg.blockedPlayers.contains(name)) {
+        if (this.cfg.blockedPlayers.stream().noneMatch(n -> n.equalsIgnoreCase(name))) {
             this.cfg.blockedPlayers.add(name);
         }
         ClientPingManager.removePingsByAuthor(name);
@@ -392,7 +392,8 @@ public class BlockListScreen extends Screen {
             int btnX = this.listX + this.listW - btnW - 8;
             int btnY = entryY + (ENTRY_HEIGHT - btnH) / 2;
 
-            if (canvasMouseX >= btnX && canvasMouseX <= btnX + btnW && canvasMouseY >= btnY && canvasMouseY <= btnY + btnH) {
+            if (canvasMouseX >= btnX && canvasMouseX <= btnX + btnW && canvasMouseY >= btnY && canvasMouseY <= btnY + btnH
+                    && canvasMouseY <= this.listY + this.listH) {
                 if (entry.blocked) {
                     this.cfg.blockedPlayers.removeIf(n -> n.equalsIgnoreCase(entry.name));
                 } else {

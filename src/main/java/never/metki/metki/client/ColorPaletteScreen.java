@@ -45,6 +45,7 @@ public final class ColorPaletteScreen extends Screen {
     private int saturationY;
     private int saturationWidth;
     private boolean draggingSaturation;
+    private float hue;
 
     public ColorPaletteScreen(MetkiConfigScreen parent, String labelKey, int color, IntConsumer consumer) {
         super(Component.literal("Color Palette"));
@@ -249,6 +250,8 @@ public final class ColorPaletteScreen extends Screen {
 
     private void drawSaturationBar(GuiGraphicsExtractor graphics) {
         float[] hsb = rgbToHsb(selectedColor);
+        if (hsb[1] > 0f) hue = hsb[0];
+        else hsb[0] = hue;
         for (int offset = 0; offset < saturationWidth; offset++) {
             float saturation = saturationWidth <= 1 ? 0f : offset / (float) (saturationWidth - 1);
             int color = 0xFF000000 | PingRenderUtils.hsbToRgb(hsb[0], saturation, hsb[2]);
@@ -264,6 +267,8 @@ public final class ColorPaletteScreen extends Screen {
         float saturation = (float) ((mouseX - saturationX) / Math.max(1.0, saturationWidth - 1.0));
         saturation = Math.max(0f, Math.min(1f, saturation));
         float[] hsb = rgbToHsb(selectedColor);
+        if (hsb[1] > 0f) hue = hsb[0];
+        else hsb[0] = hue;
         choose(PingRenderUtils.hsbToRgb(hsb[0], saturation, hsb[2]));
     }
 

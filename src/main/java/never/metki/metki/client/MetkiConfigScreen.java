@@ -178,6 +178,7 @@ public class MetkiConfigScreen extends Screen {
     private float guideDocumentProgress = 1f;
     private boolean resetDialogOpen;
     private MetkiConfig resetUndoSnapshot;
+    private InputConstants.Key[] resetUndoKeys;
     private long resetUndoStartedAt, resetUndoUntil;
 
     // Active widget tabs
@@ -999,6 +1000,7 @@ public class MetkiConfigScreen extends Screen {
         g.pose().translate(0f, (1f - openEase) * 6f);
         MetkiConfig cfg = workingCopy;
         this.layout = ScreenLayout.compute(w, h, cfg);
+        rebuildSearchBox();
         ScreenLayout l = this.getLayout();
 
         boolean compact = l.compact();
@@ -1552,6 +1554,7 @@ public class MetkiConfigScreen extends Screen {
 
     private void performReset(boolean all) {
         MetkiConfig before = workingCopy.copy(), defaults = new MetkiConfig();
+        resetUndoKeys = new InputConstants.Key[]{PingKeybindings.pingKey.getKey(), PingKeybindings.pingTeleportKey.getKey(), PingKeybindings.pingVisibilityKey.getKey()};
         if (all) {
             workingCopy.copyFrom(defaults); resetKeyMappings();
         } else {
@@ -1610,6 +1613,8 @@ public class MetkiConfigScreen extends Screen {
         ResetUndoLayout layout = resetUndoLayout(time);
         if (!inside(mx, my, layout.undoX, layout.undoY, layout.undoWidth, 18)) return false;
         workingCopy.copyFrom(resetUndoSnapshot); resetUndoSnapshot = null;
+        PingKeybindings.pingKey.setKey(resetUndoKeys[0]); PingKeybindings.pingTeleportKey.setKey(resetUndoKeys[1]); PingKeybindings.pingVisibilityKey.setKey(resetUndoKeys[2]);
+        KeyMapping.resetMapping(); this.minecraft.options.save();
         resetUndoStartedAt = resetUndoUntil = 0L; syncWorkingCopy(true); playClick();
         return true;
     }

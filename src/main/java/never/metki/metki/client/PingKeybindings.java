@@ -289,7 +289,7 @@ public class PingKeybindings {
         Vec3 containerPos = null;
         int entityId = -1;
         if (isPlayerInventory) {
-            containerDescription = PingRenderUtils.PLAYER_INVENTORY_TAG + "[slot:" + slot.index + "]";
+            containerDescription = PingRenderUtils.PLAYER_INVENTORY_TAG + "[slot:" + slot.getContainerSlot() + "]";
             entityId = client.player.getId();
             containerPos = client.player.position().add(0, client.player.getEyeHeight(), 0);
         } else {
@@ -306,7 +306,7 @@ public class PingKeybindings {
                                           containerScreen instanceof EnchantmentScreen ||
                                           (lastPos == null && lastEntity == null);
             if (isPersonalContainer) {
-                containerDescription = PingRenderUtils.PLAYER_INVENTORY_TAG + "[slot:" + slot.index + "]";
+                containerDescription = PingRenderUtils.PLAYER_INVENTORY_TAG + "[slot:" + slot.getContainerSlot() + "]";
                 entityId = client.player.getId();
                 containerPos = client.player.position().add(0, client.player.getEyeHeight(), 0);
             } else {
@@ -761,7 +761,7 @@ public class PingKeybindings {
             } else {
                 stack = getEntityItemIcon(entity);
             }
-            sendPing(actualEnd.x, actualEnd.y, actualEnd.z, type, stack, entityId, description, null);
+            sendPing(entityHit.getLocation().x, entityHit.getLocation().y, entityHit.getLocation().z, type, stack, entityId, description, null);
         } else if (blockHit != null && blockHit.getType() != HitResult.Type.MISS) {
             BlockPos blockPos = blockHit.getBlockPos();
             BlockState state = client.level.getBlockState(blockPos);

@@ -59,7 +59,7 @@ public class RouteManager {
 
         if (!editingWaypoints.isEmpty()) {
             class_243 lastWp = editingWaypoints.get(editingWaypoints.size() - 1);
-            if ((int) lastWp.field_1352 == (int) x && (int) lastWp.field_1351 == (int) y && (int) lastWp.field_1350 == (int) z) {
+            if (Math.floor(lastWp.field_1352) == Math.floor(x) && Math.floor(lastWp.field_1351) == Math.floor(y) && Math.floor(lastWp.field_1350) == Math.floor(z)) {
                 if (client.field_1724 != null) {
                     client.field_1724.method_7353(class_2561.method_43471("metki.route.duplicate_waypoint"), true);
                 }

@@ -2,6 +2,7 @@ package never.metki.metki.jobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -39,7 +40,7 @@ class ContainerSlotPingTest {
     }
 
     @Test
-    void vOverAChestSlotPingsItCyclingTypesTheSlotGlowsAndAChangedSlotDropsIt() {
+    void vOverAChestSlotPingsItCyclingTypesTheSlotGlowsAndAChangedSlotDropsIt() throws InterruptedException {
         BlockPos pos = new BlockPos(2, 64, -2);
         host.setBlock(pos, Blocks.CHEST.defaultBlockState());
         ChestBlockEntity chest = new ChestBlockEntity(pos);
@@ -58,8 +59,13 @@ class ContainerSlotPingTest {
             List<Ping> pings = ClientPingManager.getActivePings();
             ping = pings.get(pings.size() - 1);
             assertEquals(types[i], ping.getType());
-            assertTrue(host.render().contains("blit metki:textures/gui/" + glows[i] + ".png " + slot[0] + "," + slot[1] + " 16x16"));
+            assertTrue(glowAt(slot).startsWith("blit metki:textures/gui/" + glows[i] + ".png "));
         }
+        // The glow is tinted with the ping's colour, brightened, and faded out once the ping's time is up.
+        assertTrue(glowAt(slot).endsWith("6FDDFF"), glowAt(slot));
+        ping.refreshExpiration(1000);
+        Thread.sleep(1100);
+        assertNull(glowAt(slot));
         assertEquals("[Chest][slot:4]", ping.getDescription());
         assertEquals(2.5, ping.getX());
         assertEquals(-1.5, ping.getZ());
@@ -92,11 +98,17 @@ class ContainerSlotPingTest {
         assertEquals("[Minecart with Chest][slot:0]", ping.getDescription());
         assertEquals(cart.getId(), ping.getEntityId());
         assertEquals(PingType.LOOK, ping.getType());
-        assertTrue(host.render().contains("blit metki:textures/gui/container_ping_1.png " + slot[0] + "," + slot[1] + " 16x16"));
+        assertTrue(glowAt(slot).startsWith("blit metki:textures/gui/container_ping_1.png "));
         assertTrue(((AbstractContainerScreen<?>) host.client.gui.screen()).clickedSlots.isEmpty(), "the ping click takes nothing");
 
         cart.setItem(0, ItemStack.EMPTY);
         host.tick(5);
         assertFalse(ClientPingManager.getActivePings().contains(ping));
+    }
+
+    /** The slot glow drawn over this slot on the next frame, or null. */
+    private static String glowAt(int[] slot) {
+        return TestGame.frame(host).stream().filter(l -> l.startsWith("blit metki:textures/gui/container_ping_")
+                && l.contains(".png " + slot[0] + "," + slot[1] + " 16x16")).findFirst().orElse(null);
     }
 }

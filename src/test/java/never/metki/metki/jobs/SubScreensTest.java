@@ -40,13 +40,18 @@ class SubScreensTest {
         host.runCommand("/pingit settings");
         host.tick(1);
 
-        // Colors: the Look swatch opens the palette; a colour picked and Done applies it.
+        // Colors: the Look swatch opens the palette; a colour picked, its saturation taken to none and back to full
+        // (the hue kept), and Done applies it.
         TestGame.clickOn(host, "text \"Colors\"");
         clickFill(host, "#FF55AAFF");
         assertInstanceOf(ColorPaletteScreen.class, host.client.gui.screen());
-        clickFill(host, "#FFFF5555");
+        clickFill(host, "#FF4BC6FF");
+        String bar = TestGame.frame(host).stream().filter(l -> l.startsWith("outline ") && l.endsWith("#FF080808")).findFirst().orElseThrow();
+        int[] barStart = TestGame.at(List.of(bar), "outline");
+        host.click(barStart[0] + 1, barStart[1] + 2);
+        clickFill(host, "#FF00AEFF");
         TestGame.clickOn(host, "text \"Done\"");
-        assertEquals(0xFFFF5555, MetkiConfig.get().colorLook);
+        assertEquals(0xFF00AEFF, MetkiConfig.get().colorLook);
 
         // Social: quick phrases, "Follow me" (the sixth Look phrase) put in the first Look slot.
         TestGame.clickOn(host, "text \"Social\"");
@@ -81,7 +86,7 @@ class SubScreensTest {
         assertNull(host.client.gui.screen());
 
         String saved = Files.readString(TestGame.configDir(host).resolve("metki.json"));
-        for (String expected : new String[] {"\"colorLook\": -43691", "\"lookPhrases\": [\n    5,", "\"blockedPlayers\": [\n    \"Alex\"",
+        for (String expected : new String[] {"\"colorLook\": -16732417", "\"lookPhrases\": [\n    5,", "\"blockedPlayers\": [\n    \"Alex\"",
                 "\"radialMenuStyle\": 1", "\"radialMenuStyleChosen\": true"}) {
             assertTrue(saved.contains(expected), expected);
         }

@@ -20,7 +20,7 @@ public final class PingCardPlacement {
                 int minYDistance = (other.height + height) / 2;
                 if (Math.abs(other.centerX - centerX) < minXDistance
                         && Math.abs(other.centerY - targetY) < minYDistance) {
-                    targetY = other.centerY - minYDistance - height / 2 - CARD_GAP;
+                    targetY = other.centerY - minYDistance - CARD_GAP;
                     collided = true;
                     break;
                 }

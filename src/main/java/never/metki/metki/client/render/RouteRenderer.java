@@ -35,7 +35,8 @@ public final class RouteRenderer {
    			try {
    				int na = Integer.parseInt(a.ping.getDescription().replace("route:", "").split("/")[0]);
    				int nb = Integer.parseInt(b.ping.getDescription().replace("route:", "").split("/")[0]);
-   				return Integer.compare(na, nb);
+   				int byAuthor = a.ping.getAuthor().compareTo(b.ping.getAuthor());
+   				return byAuthor != 0 ? byAuthor : Integer.compare(na, nb);
    			} catch (Exception e) { return 0; }
    		});
 
@@ -112,7 +113,7 @@ public final class RouteRenderer {
    			PingRenderer.RenderedPing rp = routePings.get(i);
    			if (rp.isBehind) continue;
 
-   			String num = String.valueOf(i + 1);
+   			String num = rp.ping.getDescription().replace("route:", "").split("/")[0];
    			int numX = rp.x - font.method_1727(num) / 2;
    			int numY = rp.y - 12;
    			// Тень вручную: тёмная копия со смещением

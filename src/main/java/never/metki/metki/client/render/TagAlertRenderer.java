@@ -28,7 +28,7 @@ public final class TagAlertRenderer {
     /** Mutable state backing the queue below. */
     public static class TagAlert {
         public final String author;
-        public final PingType type;
+        public PingType type;
         public long time;
 
         public TagAlert(String author, PingType type, long time) {
@@ -45,6 +45,7 @@ public final class TagAlertRenderer {
         for (TagAlert alert : activeTagAlerts) {
             if (alert.author.equalsIgnoreCase(author)) {
                 alert.time = now;
+                alert.type = type;
                 return;
             }
         }

@@ -40,9 +40,8 @@ public class AbstractContainerScreenMixin {
         if (client.level == null || client.player == null)
             return;
 
-        // Skip player's own inventory
-        if (slot.container instanceof net.minecraft.world.entity.player.Inventory)
-            return;
+        // The player's own inventory shows only player inventory pings
+        boolean inventorySlot = slot.container instanceof net.minecraft.world.entity.player.Inventory;
         Object screen = this;
         if (screen instanceof net.minecraft.client.gui.screens.inventory.InventoryScreen
                 || screen instanceof net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen
@@ -104,8 +103,9 @@ public class AbstractContainerScreenMixin {
                     boolean isPlayerInvPing = never.metki.metki.client.render.PingRenderUtils
                             .isPlayerInventoryPing(ping.getDescription());
 
-                    // Use the actual slot.index for player inventory pings
-                    int actualSlot = isPlayerInvPing ? slot.index : slot.getContainerSlot();
+                    if (isPlayerInvPing != inventorySlot)
+                        continue;
+                    int actualSlot = slot.getContainerSlot();
 
                     if (pingSlot >= 0) {
                         // Ping specified a specific slot - check if it matches
@@ -173,7 +173,10 @@ public class AbstractContainerScreenMixin {
                                 x, y,
                                 0f, 0f,
                                 16, 16,
-                                16, 16);
+                                16, 16,
+                                16, 16,
+                                Math.round(alpha * 255) << 24 | Math.round(r * 255) << 16
+                                        | Math.round(g * 255) << 8 | Math.round(b * 255));
                     }
                 }
             }

@@ -102,7 +102,9 @@ public class GuiGraphicsExtractor {
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
                      int uWidth, int vHeight, int textureWidth, int textureHeight, int color) {
-        blit(pipeline, texture, x, y, u, v, width, height, textureWidth, textureHeight);
+        if ((color >>> 24) != 0) {
+            drawn.add("blit " + texture + " " + at(x, y) + " " + width + "x" + height + " " + argb(color));
+        }
     }
 
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
