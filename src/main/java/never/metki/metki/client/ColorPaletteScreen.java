@@ -249,9 +249,7 @@ public final class ColorPaletteScreen extends Screen {
     }
 
     private void drawSaturationBar(GuiGraphicsExtractor graphics) {
-        float[] hsb = rgbToHsb(selectedColor);
-        if (hsb[1] > 0f) hue = hsb[0];
-        else hsb[0] = hue;
+        float[] hsb = selectedHsb();
         for (int offset = 0; offset < saturationWidth; offset++) {
             float saturation = saturationWidth <= 1 ? 0f : offset / (float) (saturationWidth - 1);
             int color = 0xFF000000 | PingRenderUtils.hsbToRgb(hsb[0], saturation, hsb[2]);
@@ -266,10 +264,15 @@ public final class ColorPaletteScreen extends Screen {
     private void updateSaturation(double mouseX) {
         float saturation = (float) ((mouseX - saturationX) / Math.max(1.0, saturationWidth - 1.0));
         saturation = Math.max(0f, Math.min(1f, saturation));
+        float[] hsb = selectedHsb();
+        choose(PingRenderUtils.hsbToRgb(hsb[0], saturation, hsb[2]));
+    }
+
+    private float[] selectedHsb() {
         float[] hsb = rgbToHsb(selectedColor);
         if (hsb[1] > 0f) hue = hsb[0];
         else hsb[0] = hue;
-        choose(PingRenderUtils.hsbToRgb(hsb[0], saturation, hsb[2]));
+        return hsb;
     }
 
     private static float[] rgbToHsb(int color) {
