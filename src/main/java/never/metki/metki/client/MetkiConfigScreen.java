@@ -586,13 +586,13 @@ public class MetkiConfigScreen extends Screen {
         int fitRadius = Math.max(24, Math.min(clipW - 8, clipH - 8) / 2 - 6);
         float showcaseScale = showcaseContentScale();
         int pr = Math.max(24, Math.min(fitRadius, Math.round(Math.min(94, fitRadius) * showcaseScale)));
-        double center = Math.hypot(mx - cx, my - cy);
+        double centerDistance = Math.hypot(mx - cx, my - cy);
         int centerRadius = workingCopy.radialMenuStyle == 1 ? RadialMenuVisuals.hubRadius(pr) + 2 : 12;
-        boolean withinMenu = center <= pr + 12;
+        boolean withinMenu = centerDistance <= pr + 12;
         hovered = hovered && (contextSubmenuType != null || withinMenu);
 
         int selected = hovered ? radialSectorAt(mx, my, cx, cy, pr + 12) : (int)((now / 1400L) % 4);
-        if (hovered && center <= centerRadius) selected = -1;
+        if (hovered && centerDistance <= centerRadius) selected = -1;
         if (!hovered) {
             contextHoveredSector = -1;
             contextSubmenuType = null;
@@ -647,7 +647,7 @@ public class MetkiConfigScreen extends Screen {
             contextSelectionProgress[i] += (target - contextSelectionProgress[i]) * step;
         }
         contextFocusProgress += (1f - contextFocusProgress) * step;
-        float cancelTarget = hovered && center <= centerRadius ? 1f : 0f;
+        float cancelTarget = hovered && centerDistance <= centerRadius ? 1f : 0f;
         contextCancelProgress += (cancelTarget - contextCancelProgress) * step;
 
         if (workingCopy.radialMenuStyle == 1) {
@@ -680,20 +680,20 @@ public class MetkiConfigScreen extends Screen {
     }
 
     private int drawContextClassicPhrases(GuiGraphicsExtractor graphics, int cx, int cy, int mx, int my, PingType type,
-                                          float progress, int clipW, boolean hovered, int renderedSelection,
-                                          int centerRadius, int spriteSize) {
-        int pillW = type == PingType.ALERT ? Math.max(44, Math.min(64, (clipW - 18) / 3)) : Math.max(44, Math.min(76, clipW / 2 - centerRadius - spriteSize / 2 - 8));
+                                          float progress, int clipW, boolean hovered, int renderedPhrase,
+                                          int spriteDistance, int spriteSize) {
+        int pillW = type == PingType.ALERT ? Math.max(44, Math.min(64, (clipW - 18) / 3)) : Math.max(44, Math.min(76, clipW / 2 - spriteDistance - spriteSize / 2 - 8));
         int pillH = 15;
         int[][] positions = new int[3][2];
         if (type == PingType.ALERT) {
             int pillSpacing = pillW + 3;
             for (int index = 0; index < 3; index++) {
                 positions[index][0] = cx + (index - 1) * pillSpacing;
-                positions[index][1] = cy - centerRadius - spriteSize / 2 - pillH / 2 - 6;
+                positions[index][1] = cy - spriteDistance - spriteSize / 2 - pillH / 2 - 6;
             }
         } else {
             int direction = type == PingType.LOOK ? 1 : -1;
-            int outerX = cx + direction * (centerRadius + spriteSize / 2 + pillW / 2 + 6);
+            int outerX = cx + direction * (spriteDistance + spriteSize / 2 + pillW / 2 + 6);
             for (int index = 0; index < 3; index++) {
                 positions[index][0] = outerX;
                 positions[index][1] = cy + (index - 1) * 17;
@@ -709,7 +709,7 @@ public class MetkiConfigScreen extends Screen {
             int y0 = positions[index][1];
             boolean rowHover = hovered && reveal > 0.75f && Math.abs(mx - x0) <= pillW / 2 && Math.abs(my - y0) <= pillH / 2;
             if (rowHover) selected = index;
-            boolean active = rowHover || !hovered && renderedSelection == index;
+            boolean active = rowHover || !hovered && renderedPhrase == index;
             int left = x0 - pillW / 2, top = y0 - pillH / 2;
             int alpha = Math.round(255f * eased);
             if (alpha < 12) continue;
@@ -1226,8 +1226,8 @@ public class MetkiConfigScreen extends Screen {
             if (keyCode == GLFW.GLFW_KEY_ESCAPE) { resetDialogOpen = false; playClick(); }
             return true;
         }
-        var activeTab = activeInputTab();
-        if (activeTab != null && activeTab.keyPressed(keyCode, scanCode, modifiers, workingCopy)) {
+        var inputTab = activeInputTab();
+        if (inputTab != null && inputTab.keyPressed(keyCode, scanCode, modifiers, workingCopy)) {
             onWorkingCopyChanged(false);
             return true;
         }
@@ -1264,8 +1264,8 @@ public class MetkiConfigScreen extends Screen {
         if (listeningForKeybind != null) {
             return super.charTyped(event);
         }
-        var activeTab = activeInputTab();
-        if (activeTab != null && activeTab.charTyped((char) event.codepoint(), 0, workingCopy)) {
+        var inputTab = activeInputTab();
+        if (inputTab != null && inputTab.charTyped((char) event.codepoint(), 0, workingCopy)) {
             onWorkingCopyChanged(false);
             return true;
         }

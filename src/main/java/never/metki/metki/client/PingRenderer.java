@@ -89,8 +89,8 @@ public class PingRenderer {
 	}
 
 	// ── Music Notes API (delegated to PingRenderUtils) ──
-	public static void onJukeboxPlay(BlockPos pos, JukeboxSong songEvent, long gameTime) {
-		PingRenderUtils.onJukeboxPlay(pos, songEvent, gameTime);
+	public static void onJukeboxPlay(BlockPos pos, JukeboxSong song, long gameTime) {
+		PingRenderUtils.onJukeboxPlay(pos, song, gameTime);
 	}
 
 	public static void onJukeboxStop(BlockPos pos) {

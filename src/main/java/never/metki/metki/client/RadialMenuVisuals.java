@@ -26,12 +26,12 @@ public final class RadialMenuVisuals {
 	private RadialMenuVisuals() {
 	}
 
-	public static void drawWheel(GuiGraphicsExtractor graphics, int cx, int cy, int outerRadius, float mouseDistance,
+	public static void drawWheel(GuiGraphicsExtractor graphics, int cx, int cy, int outerRadius, float focusProgress,
 			float[] selectionProgress, float cancelFade, MetkiConfig config) {
-		drawWheel(graphics, cx, cy, outerRadius, mouseDistance, selectionProgress, cancelFade, config, 1.0f);
+		drawWheel(graphics, cx, cy, outerRadius, focusProgress, selectionProgress, cancelFade, config, 1.0f);
 	}
 
-	public static void drawWheel(GuiGraphicsExtractor graphics, int cx, int cy, int outerRadius, float mouseDistance,
+	public static void drawWheel(GuiGraphicsExtractor graphics, int cx, int cy, int outerRadius, float focusProgress,
 			float[] selectionProgress, float cancelFade, MetkiConfig config, float panelOpacity) {
 		if (outerRadius < 8) {
 			return;
@@ -56,51 +56,51 @@ public final class RadialMenuVisuals {
 
 		int distance = Math.round(outerRadius * 0.59f);
 		int iconSize = Math.max(12, Math.round(outerRadius * 0.31f));
-		float glow = mouseDistance * (1.0f - cancel);
-		drawIcon(graphics, LOOK, cx + distance, cy, iconSize, glow * (1.0f - progressAt(selectionProgress, RIGHT)),
+		float iconDim = focusProgress * (1.0f - cancel);
+		drawIcon(graphics, LOOK, cx + distance, cy, iconSize, iconDim * (1.0f - progressAt(selectionProgress, RIGHT)),
 				visibility);
-		drawIcon(graphics, ALERT, cx, cy - distance, iconSize, glow * (1.0f - progressAt(selectionProgress, UP)),
+		drawIcon(graphics, ALERT, cx, cy - distance, iconSize, iconDim * (1.0f - progressAt(selectionProgress, UP)),
 				visibility);
 		drawIcon(graphics, DANGER, cx - distance, cy, iconSize,
-				glow * (1.0f - progressAt(selectionProgress, LEFT)), visibility);
+				iconDim * (1.0f - progressAt(selectionProgress, LEFT)), visibility);
 		drawIcon(graphics, SETTINGS, cx, cy + distance, iconSize,
-				glow * (1.0f - progressAt(selectionProgress, DOWN)), visibility);
+				iconDim * (1.0f - progressAt(selectionProgress, DOWN)), visibility);
 	}
 
 	public static void drawWheelPhrases(GuiGraphicsExtractor graphics, int cx, int cy, int outerRadius,
-			PingType type, int selectedPhrase, float mouseDistance, float panTilt, String[] phrases,
+			PingType type, int selectedPhrase, float submenuProgress, float phraseSlot, String[] phrases,
 			int typeColor) {
-		drawWheelPhrases(graphics, cx, cy, outerRadius, type, selectedPhrase, mouseDistance, panTilt, phrases,
+		drawWheelPhrases(graphics, cx, cy, outerRadius, type, selectedPhrase, submenuProgress, phraseSlot, phrases,
 				typeColor, 1.0f);
 	}
 
 	public static void drawWheelPhrases(GuiGraphicsExtractor graphics, int cx, int cy, int outerRadius,
-			PingType type, int selectedPhrase, float mouseDistance, float panTilt, String[] phrases,
+			PingType type, int selectedPhrase, float submenuProgress, float phraseSlot, String[] phrases,
 			int typeColor, float panelOpacity) {
 		if (outerRadius < 12 || phrases == null || phrases.length < 3) {
 			return;
 		}
 
-		float distance = Math.max(0.0f, Math.min(1.0f, mouseDistance));
+		float progress = Math.max(0.0f, Math.min(1.0f, submenuProgress));
 		float opacity = clamp01(panelOpacity);
 		int sectorInnerRadius = hubRadius(outerRadius) + 3;
 		int sectorOuterRadius = outerRadius - 2;
 
 		drawPhraseSectors(graphics, cx, cy, sectorInnerRadius, sectorOuterRadius, type, selectedPhrase,
-				panTilt, distance, typeColor, opacity);
+				phraseSlot, progress, typeColor, opacity);
 
 		double sectorCenter = phraseCenterAngle(type);
-		double[] boundaries = phraseBounds(panTilt);
+		double[] boundaries = phraseBounds(phraseSlot);
 		for (int phrase = 0; phrase < 3; phrase++) {
 			double angle = sectorCenter + (boundaries[phrase] + boundaries[phrase + 1]) * 0.5;
 			drawAngledPhrase(graphics, cx, cy, sectorOuterRadius, angle, phrases[phrase],
-					phrase == selectedPhrase, distance, type == PingType.ALERT && phrase == 1 ? 25.0f : 0.0f,
+					phrase == selectedPhrase, progress, type == PingType.ALERT && phrase == 1 ? 25.0f : 0.0f,
 					typeColor, opacity);
 		}
 	}
 
 	private static void drawPhraseSectors(GuiGraphicsExtractor graphics, int cx, int cy, int innerRadius,
-			int outerRadius, PingType type, int selectedPhrase, float panTilt, float mouseDistance,
+			int outerRadius, PingType type, int selectedPhrase, float phraseSlot, float submenuProgress,
 			int typeColor, float panelOpacity) {
 		int innerSq = innerRadius * innerRadius;
 		int outerSq = outerRadius * outerRadius;
@@ -108,13 +108,13 @@ public final class RadialMenuVisuals {
 		for (int phrase = 0; phrase < fillColors.length; phrase++) {
 			float selection = selectedPhrase < 0 ? 0.58f : (phrase == selectedPhrase ? 0.90f : 0.30f);
 			int baseColor = dimWheelColor(sectorColor(typeColor, selection));
-			fillColors[phrase] = withAlpha(baseColor, Math.round(248.0f * mouseDistance * panelOpacity));
+			fillColors[phrase] = withAlpha(baseColor, Math.round(248.0f * submenuProgress * panelOpacity));
 		}
-		int mainLineColor = withAlpha(0xFF181818, Math.round(255.0f * mouseDistance * panelOpacity));
-		int subLineColor = withAlpha(0xFF242424, Math.round(255.0f * mouseDistance * panelOpacity));
+		int mainLineColor = withAlpha(0xFF181818, Math.round(255.0f * submenuProgress * panelOpacity));
+		int subLineColor = withAlpha(0xFF242424, Math.round(255.0f * submenuProgress * panelOpacity));
 
 		double sectorCenter = phraseCenterAngle(type);
-		double[] boundaries = phraseBounds(panTilt);
+		double[] boundaries = phraseBounds(phraseSlot);
 		double[] boundaryCos = new double[4];
 		double[] boundarySin = new double[4];
 		for (int boundary = 0; boundary < boundaryCos.length; boundary++) {
@@ -134,7 +134,7 @@ public final class RadialMenuVisuals {
 				if (dx <= outerRadius) {
 					int distanceSq = dx * dx + dy * dy;
 					if (distanceSq >= innerSq && distanceSq <= outerSq) {
-						int phrase = phraseIndex(type, dx, dy, panTilt);
+						int phrase = phraseIndex(type, dx, dy, phraseSlot);
 						if (phrase >= 0) {
 							color = fillColors[phrase];
 							for (int boundary = 0; boundary < boundaryCos.length; boundary += 3) {
@@ -174,9 +174,9 @@ public final class RadialMenuVisuals {
 	}
 
 	private static void drawAngledPhrase(GuiGraphicsExtractor graphics, int cx, int cy, int outerRadius,
-			double angle, String phrase, boolean selected, float mouseDistance, float extraAngle,
+			double angle, String phrase, boolean selected, float submenuProgress, float extraAngle,
 			int typeColor, float panelOpacity) {
-		float opacity = mouseDistance * panelOpacity;
+		float opacity = submenuProgress * panelOpacity;
 		if (opacity <= TEXT_OPACITY_CUTOFF) {
 			return;
 		}
@@ -205,7 +205,7 @@ public final class RadialMenuVisuals {
 		graphics.pose().popMatrix();
 	}
 
-	private static int phraseIndex(PingType type, int dx, int dy, float panTilt) {
+	private static int phraseIndex(PingType type, int dx, int dy, float phraseSlot) {
 		double angle = Math.toDegrees(Math.atan2(dy, dx));
 		double relative = angle - phraseCenterAngle(type);
 		while (relative <= -180.0) {
@@ -217,23 +217,23 @@ public final class RadialMenuVisuals {
 		if (relative < -45.0 || relative > 45.0) {
 			return -1;
 		}
-		double[] boundaries = phraseBounds(panTilt);
+		double[] boundaries = phraseBounds(phraseSlot);
 		if (relative < boundaries[1]) {
 			return 0;
 		}
 		return relative < boundaries[2] ? 1 : 2;
 	}
 
-	private static double[] phraseBounds(float panTilt) {
-		float pan = Math.max(0.0f, Math.min(2.0f, panTilt));
+	private static double[] phraseBounds(float phraseSlot) {
+		float slot = Math.max(0.0f, Math.min(2.0f, phraseSlot));
 		double firstEnd;
 		double secondEnd;
-		if (pan <= 1.0f) {
-			firstEnd = lerp(-5.0, -20.0, pan);
+		if (slot <= 1.0f) {
+			firstEnd = lerp(-5.0, -20.0, slot);
 			secondEnd = 20.0;
 		} else {
 			firstEnd = -20.0;
-			secondEnd = lerp(20.0, 5.0, pan - 1.0f);
+			secondEnd = lerp(20.0, 5.0, slot - 1.0f);
 		}
 		return new double[]{-45.0, firstEnd, secondEnd, 45.0};
 	}
@@ -429,27 +429,27 @@ public final class RadialMenuVisuals {
 	}
 
 	private static void drawPreviewSlot(GuiGraphicsExtractor graphics, int cx, int cy, int size,
-			Identifier texture, boolean selected, float visibility, int typeColor) {
+			Identifier texture, boolean selected, float dimProgress, int typeColor) {
 		int left = cx - size / 2;
 		int top = cy - size / 2;
 		graphics.fill(left - 2, top - 2, left + size + 2, top + size + 2, 0xFF000000);
 		graphics.fill(left, top, left + size, top + size,
 				selected ? sectorColor(typeColor, 1.0f) : 0xEE303030);
 		graphics.fill(left + 1, top + 1, left + size - 1, top + 2, 0xFF777777);
-		drawIcon(graphics, texture, cx, cy, Math.max(24, size - 20), visibility);
+		drawIcon(graphics, texture, cx, cy, Math.max(24, size - 20), dimProgress);
 	}
 
 	private static void drawIcon(GuiGraphicsExtractor graphics, Identifier texture, int cx, int cy, int size,
-			float visibility) {
-		drawIcon(graphics, texture, cx, cy, size, visibility, 1.0f);
+			float dimProgress) {
+		drawIcon(graphics, texture, cx, cy, size, dimProgress, 1.0f);
 	}
 
 	private static void drawIcon(GuiGraphicsExtractor graphics, Identifier texture, int cx, int cy, int size,
-			float visibility, float panelOpacity) {
+			float dimProgress, float panelOpacity) {
 		int half = size / 2;
 		graphics.blit(RenderPipelines.GUI_TEXTURED, texture, cx - half + 1, cy - half + 1, 0.0f, 0.0f, size, size,
 				16, 16, 16, 16, withAlpha(0x000000, Math.round(255.0f * panelOpacity)));
-		float brightness = 1.0f - 0.52f * Math.max(0.0f, Math.min(1.0f, visibility));
+		float brightness = 1.0f - 0.52f * Math.max(0.0f, Math.min(1.0f, dimProgress));
 		int color = Math.round(255.0f * brightness);
 		graphics.blit(RenderPipelines.GUI_TEXTURED, texture, cx - half, cy - half, 0.0f, 0.0f, size, size, 16, 16,
 				16, 16, withAlpha(color * 0x010101, Math.round(255.0f * panelOpacity)));

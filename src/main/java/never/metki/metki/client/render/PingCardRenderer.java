@@ -313,7 +313,6 @@ public final class PingCardRenderer {
             float hue = (float) (System.currentTimeMillis() % 4000L / 4000.0);
             textColor = PingRenderUtils.hsbToRgb(hue, 0.8f, 1.0f) | 0xFF000000;
         }
-        final int finalTextColor = textColor;
 
         boolean isContainer = containerGroup != null && !containerGroup.isEmpty();
 
@@ -380,23 +379,23 @@ public final class PingCardRenderer {
             float eased = compactProgress * compactProgress * (3.0f - (2.0f * compactProgress));
             graphics.pose().pushMatrix();
             graphics.pose().scale(1.0f - (eased * 0.12f), 1.0f - (eased * 0.12f));
-            drawFullCard(graphics, client, font, config, ping, color, finalTextColor, avatarInfo, title, distStr, distance, time, isContainer, hasItem, stack, containerGroup, occlusionProgress, visualFade, 1.0f - eased);
+            drawFullCard(graphics, client, font, config, ping, color, textColor, avatarInfo, title, distStr, distance, time, isContainer, hasItem, stack, containerGroup, occlusionProgress, visualFade, 1.0f - eased);
             graphics.pose().popMatrix();
 
             graphics.pose().pushMatrix();
             graphics.pose().scale(0.88f + (eased * 0.12f), 0.88f + (eased * 0.12f));
-            drawCompactCard(graphics, client, font, config, ping, color, finalTextColor, avatarInfo, title, distStr, distance, time, true, occlusionProgress, visualFade, eased);
+            drawCompactCard(graphics, client, font, config, ping, color, textColor, avatarInfo, title, distStr, distance, time, true, occlusionProgress, visualFade, eased);
             graphics.pose().popMatrix();
         } else if (config.compactMode || forceCompact || compactProgress >= 1.0f) {
-            drawCompactCard(graphics, client, font, config, ping, color, finalTextColor, avatarInfo, title, distStr, distance, time, forceCompact, occlusionProgress, visualFade, 1.0f);
+            drawCompactCard(graphics, client, font, config, ping, color, textColor, avatarInfo, title, distStr, distance, time, forceCompact, occlusionProgress, visualFade, 1.0f);
         } else {
-            drawFullCard(graphics, client, font, config, ping, color, finalTextColor, avatarInfo, title, distStr, distance, time, isContainer, hasItem, stack, containerGroup, occlusionProgress, visualFade, 1.0f);
+            drawFullCard(graphics, client, font, config, ping, color, textColor, avatarInfo, title, distStr, distance, time, isContainer, hasItem, stack, containerGroup, occlusionProgress, visualFade, 1.0f);
         }
 
         graphics.pose().popMatrix();
     }
 
-    private static void drawCompactCard(GuiGraphicsExtractor graphics, Minecraft client, Font font, MetkiConfig config, Ping ping, int color, int finalTextColor, PingRenderUtils.AvatarInfo avatarInfo, String title, String distStr, double distance, long time, boolean forceCompact, float occlusionProgress, float visualFade, float transitionAlpha) {
+    private static void drawCompactCard(GuiGraphicsExtractor graphics, Minecraft client, Font font, MetkiConfig config, Ping ping, int color, int textColor, PingRenderUtils.AvatarInfo avatarInfo, String title, String distStr, double distance, long time, boolean forceCompact, float occlusionProgress, float visualFade, float transitionAlpha) {
         MutableComponent compactLabel = Component.literal("");
         if (config.compactShowAuthor && !forceCompact && !ping.getAuthors().isEmpty()) {
             String author = ping.getAuthors().get(0);
@@ -420,7 +419,7 @@ public final class PingCardRenderer {
                 compactNote = font.plainSubstrByWidth(compactNote, 90) + "...";
             }
             compactLabel.append(Component.literal(" • ").withStyle(ChatFormatting.DARK_GRAY))
-                    .append(Component.literal(compactNote).withStyle(s -> s.withColor(net.minecraft.network.chat.TextColor.fromRgb(finalTextColor & 0xFFFFFF))));
+                    .append(Component.literal(compactNote).withStyle(s -> s.withColor(net.minecraft.network.chat.TextColor.fromRgb(textColor & 0xFFFFFF))));
         }
         if (font.width(compactLabel) == 0) {
             String typeName = switch (ping.getType()) {
@@ -429,7 +428,7 @@ public final class PingCardRenderer {
                 case LOOK -> never.metki.metki.client.MetkiConfigScreen.translateKey("metki.ping.type.look");
                 default -> "Ping";
             };
-            compactLabel.append(Component.literal(typeName).withStyle(s -> s.withColor(net.minecraft.network.chat.TextColor.fromRgb(finalTextColor & 0xFFFFFF))));
+            compactLabel.append(Component.literal(typeName).withStyle(s -> s.withColor(net.minecraft.network.chat.TextColor.fromRgb(textColor & 0xFFFFFF))));
         }
 
         boolean compactPlayerTarget = PingRenderUtils.isPlayerInventoryPing(ping.getDescription())
@@ -541,7 +540,7 @@ public final class PingCardRenderer {
         graphics.pose().popMatrix();
     }
 
-    private static void drawFullCard(GuiGraphicsExtractor graphics, Minecraft client, Font font, MetkiConfig config, Ping ping, int color, int finalTextColor, PingRenderUtils.AvatarInfo avatarInfo, String title, String distStr, double distance, long time, boolean isContainer, boolean hasItem, ItemStack stack, List<Ping> containerGroup, float occlusionProgress, float visualFade, float transitionAlpha) {
+    private static void drawFullCard(GuiGraphicsExtractor graphics, Minecraft client, Font font, MetkiConfig config, Ping ping, int color, int textColor, PingRenderUtils.AvatarInfo avatarInfo, String title, String distStr, double distance, long time, boolean isContainer, boolean hasItem, ItemStack stack, List<Ping> containerGroup, float occlusionProgress, float visualFade, float transitionAlpha) {
         // Distance label
         String distCatKey = "metki.ping.distance.far";
         if (distance <= 15) {
@@ -551,7 +550,7 @@ public final class PingCardRenderer {
         }
         Component distCat = Component.translatable(distCatKey);
 
-        MutableComponent labelComp = Component.literal("").withStyle(s -> s.withColor(net.minecraft.network.chat.TextColor.fromRgb(finalTextColor & 0xFFFFFF)));
+        MutableComponent labelComp = Component.literal("").withStyle(s -> s.withColor(net.minecraft.network.chat.TextColor.fromRgb(textColor & 0xFFFFFF)));
         boolean hasLabel = false;
         if (config.showDistance) {
             labelComp.append(distCat);
@@ -614,7 +613,7 @@ public final class PingCardRenderer {
                 case LOOK -> never.metki.metki.client.MetkiConfigScreen.translateKey("metki.ping.type.look");
                 default -> "Ping";
             };
-            labelComp.append(Component.literal(typeName).withStyle(s -> s.withColor(net.minecraft.network.chat.TextColor.fromRgb(finalTextColor & 0xFFFFFF))));
+            labelComp.append(Component.literal(typeName).withStyle(s -> s.withColor(net.minecraft.network.chat.TextColor.fromRgb(textColor & 0xFFFFFF))));
         }
 
         int textWidth = font.width(labelComp);
@@ -794,16 +793,16 @@ public final class PingCardRenderer {
                         default -> 0x5A5A5A;
                     };
 
-                    int br = (int) (((baseColor >> 16) & 0xFF) * pulseMult);
-                    int bg = (int) (((baseColor >> 8) & 0xFF) * pulseMult);
-                    int bb = (int) ((baseColor & 0xFF) * pulseMult);
+                    int red = (int) (((baseColor >> 16) & 0xFF) * pulseMult);
+                    int green = (int) (((baseColor >> 8) & 0xFF) * pulseMult);
+                    int blue = (int) ((baseColor & 0xFF) * pulseMult);
                     
                     int pulseAlpha = (int) (200.0f * pulseMult) + 55;
-                    int slotBorderColor = (pulseAlpha << 24) | (br << 16) | (bg << 8) | bb;
+                    int slotBorderColor = (pulseAlpha << 24) | (red << 16) | (green << 8) | blue;
                     
                     int rowY = itemsY + (renderedIdx * 20);
                     int glowAlpha = (int) (80.0f * pulseMult);
-                    int glowColor = (glowAlpha << 24) | (br << 16) | (bg << 8) | bb;
+                    int glowColor = (glowAlpha << 24) | (red << 16) | (green << 8) | blue;
                     
                     if (isVanilla && config.vanillaPingStyle == 2) {
                         graphics.fill(slotX, rowY, slotX + 18, rowY + 18, 0x8C000000);
@@ -838,16 +837,16 @@ public final class PingCardRenderer {
                 Component descComp;
                 if (line.startsWith(droppedPrefix) && avatarInfo.throwerName != null) {
                     int authorColor = PingRenderUtils.getAuthorColor(avatarInfo.throwerName);
-                    descComp = Component.literal(droppedPrefix).withStyle(s -> s.withColor(net.minecraft.network.chat.TextColor.fromRgb(finalTextColor & 0xFFFFFF)))
+                    descComp = Component.literal(droppedPrefix).withStyle(s -> s.withColor(net.minecraft.network.chat.TextColor.fromRgb(textColor & 0xFFFFFF)))
                             .append(Component.literal(avatarInfo.throwerName).withStyle(s -> s.withColor(authorColor)));
                 } else if (isWorldDrop && line.startsWith(worldPrefix)) {
                     String finderName = ping.getAuthor();
                     int authorColor = PingRenderUtils.getAuthorColor(finderName);
                     
-                    descComp = Component.literal(worldPrefix).withStyle(s -> s.withColor(net.minecraft.network.chat.TextColor.fromRgb(finalTextColor & 0xFFFFFF)))
+                    descComp = Component.literal(worldPrefix).withStyle(s -> s.withColor(net.minecraft.network.chat.TextColor.fromRgb(textColor & 0xFFFFFF)))
                             .append(Component.literal(finderName).withStyle(s -> s.withColor(authorColor)));
                 } else {
-                    descComp = Component.literal(line).withStyle(s -> s.withColor(net.minecraft.network.chat.TextColor.fromRgb(finalTextColor & 0xFFFFFF)));
+                    descComp = Component.literal(line).withStyle(s -> s.withColor(net.minecraft.network.chat.TextColor.fromRgb(textColor & 0xFFFFFF)));
                 }
                 
                 graphics.text(font, descComp, textX, lineY, 0xFFFFFFFF, true);

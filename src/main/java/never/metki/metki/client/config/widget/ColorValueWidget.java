@@ -28,10 +28,11 @@ public final class ColorValueWidget extends ConfigWidget {
   }
 
   @Override
-  public void render(GuiGraphicsExtractor g, ScreenLayout l, MetkiConfig m, int y, int sc, int mx, int my, boolean h,
-      boolean drag) {
-    int rx = l.rx(), rw = l.rw(), rh = l.rh(), wx = l.wx(), ww = l.ww(), wh = l.wh();
-    boolean rowHover = h && mx >= rx && mx <= rx + rw && my + sc >= y && my + sc <= y + rh;
+  public void render(GuiGraphicsExtractor g, ScreenLayout layout, MetkiConfig cfg, int y, int scrollOffset, int mx,
+      int my, boolean isHovered, boolean isDragging) {
+    int rx = layout.rx(), rw = layout.rw(), rh = layout.rh(), wx = layout.wx(), ww = layout.ww(), wh = layout.wh();
+    boolean rowHover = isHovered && mx >= rx && mx <= rx + rw && my + scrollOffset >= y
+        && my + scrollOffset <= y + rh;
     String label = MetkiConfigScreen.translateKey(labelKey, screen.getWorkingLanguage());
     screen.drawOptionRow(g, rx, y, rw, rh, label, rowHover, isChild, icon);
 
@@ -41,7 +42,7 @@ public final class ColorValueWidget extends ConfigWidget {
     g.fill(swatchX - 1, swatchY - 1, swatchX + swatchSize + 1, swatchY + swatchSize + 1,
         screen.themeBorderColor());
     g.fill(swatchX, swatchY, swatchX + swatchSize, swatchY + swatchSize,
-        0xff000000 | (getter.apply(m) & 0x00ffffff));
+        0xff000000 | (getter.apply(cfg) & 0x00ffffff));
 
     int fieldX = swatchX + swatchSize + 5;
     int fieldWidth = wx + ww - fieldX;
@@ -49,17 +50,17 @@ public final class ColorValueWidget extends ConfigWidget {
     if (editing)
       drawInput(g, fieldX, y + 2, fieldWidth, wh);
     else
-      screen.drawVanillaButton(g, fieldX, y + 2, fieldWidth, wh, format(getter.apply(m)), fieldHover, true);
+      screen.drawVanillaButton(g, fieldX, y + 2, fieldWidth, wh, format(getter.apply(cfg)), fieldHover, true);
   }
 
   @Override
-  public boolean click(int mx, int my, int y, int sc, MetkiConfig m) {
+  public boolean click(int mx, int my, int y, int scrollOffset, MetkiConfig cfg) {
     int wx = screen.getLayout().wx(), ww = screen.getLayout().ww(), wh = screen.getLayout().wh();
     int swatchSize = Math.max(12, wh - 4);
     int swatchX = wx + 3;
     int fieldX = swatchX + swatchSize + 5;
     int fieldWidth = wx + ww - fieldX;
-    if (mx < wx || mx > wx + ww || my + sc < y + 2 || my + sc > y + 2 + wh) {
+    if (mx < wx || mx > wx + ww || my + scrollOffset < y + 2 || my + scrollOffset > y + 2 + wh) {
       editing = false;
       return false;
     }
@@ -71,20 +72,20 @@ public final class ColorValueWidget extends ConfigWidget {
     if (mx >= fieldX && mx <= fieldX + fieldWidth) {
       editing = true;
       invalid = false;
-      buffer = format(getter.apply(m));
+      buffer = format(getter.apply(cfg));
       return true;
     }
     return false;
   }
 
-  private void apply(MetkiConfig m) {
+  private void apply(MetkiConfig cfg) {
     String value = buffer.startsWith("#") ? buffer.substring(1) : buffer;
     if (value.length() != 6) {
       invalid = true;
       return;
     }
     try {
-      setter.accept(m, 0xff000000 | Integer.parseInt(value, 16));
+      setter.accept(cfg, 0xff000000 | Integer.parseInt(value, 16));
       editing = false;
       invalid = false;
     } catch (NumberFormatException e) {
@@ -111,11 +112,11 @@ public final class ColorValueWidget extends ConfigWidget {
   }
 
   @Override
-  public boolean keyPressed(int key, int scan, int mods, MetkiConfig m) {
+  public boolean keyPressed(int key, int scan, int mods, MetkiConfig cfg) {
     if (!editing)
       return false;
     if (key == 257 || key == 335)
-      apply(m);
+      apply(cfg);
     else if (key == 256) {
       editing = false;
       invalid = false;
@@ -127,7 +128,7 @@ public final class ColorValueWidget extends ConfigWidget {
   }
 
   @Override
-  public boolean charTyped(char c, int mods, MetkiConfig m) {
+  public boolean charTyped(char c, int mods, MetkiConfig cfg) {
     if (!editing)
       return false;
     if (buffer.length() >= 7)
@@ -140,23 +141,23 @@ public final class ColorValueWidget extends ConfigWidget {
   }
 
   @Override
-  public void drag(double mx, MetkiConfig m) {
+  public void drag(double mx, MetkiConfig cfg) {
   }
 
   @Override
-  public void reset(MetkiConfig m) {
-    setter.accept(m, defaultValue);
+  public void reset(MetkiConfig cfg) {
+    setter.accept(cfg, defaultValue);
     editing = false;
     invalid = false;
   }
 
   @Override
-  public String valueText(MetkiConfig m) {
-    return format(getter.apply(m));
+  public String valueText(MetkiConfig cfg) {
+    return format(getter.apply(cfg));
   }
 
   @Override
-  public String defaultValueText(MetkiConfig m) {
+  public String defaultValueText(MetkiConfig cfg) {
     return format(defaultValue);
   }
 }

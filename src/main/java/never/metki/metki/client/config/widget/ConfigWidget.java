@@ -91,28 +91,28 @@ public abstract class ConfigWidget {
         return enabledCondition.apply(cfg);
     }
 
-    public abstract void render(GuiGraphicsExtractor g, ScreenLayout l, MetkiConfig m, int y, int sc, int mx, int my,
-            boolean h, boolean drag);
+    public abstract void render(GuiGraphicsExtractor g, ScreenLayout layout, MetkiConfig cfg, int y, int scrollOffset,
+            int mx, int my, boolean isHovered, boolean isDragging);
 
-    public abstract boolean click(int mx, int my, int y, int sc, MetkiConfig m);
+    public abstract boolean click(int mx, int my, int y, int scrollOffset, MetkiConfig cfg);
 
-    public abstract void drag(double mx, MetkiConfig m);
+    public abstract void drag(double mx, MetkiConfig cfg);
 
-    public abstract void reset(MetkiConfig m);
+    public abstract void reset(MetkiConfig cfg);
 
-    public boolean keyPressed(int key, int scan, int mods, MetkiConfig m) {
+    public boolean keyPressed(int key, int scan, int mods, MetkiConfig cfg) {
         return false;
     }
 
-    public boolean charTyped(char c, int mods, MetkiConfig m) {
+    public boolean charTyped(char c, int mods, MetkiConfig cfg) {
         return false;
     }
 
-    public String valueText(MetkiConfig m) {
+    public String valueText(MetkiConfig cfg) {
         return null;
     }
 
-    public String defaultValueText(MetkiConfig m) {
+    public String defaultValueText(MetkiConfig cfg) {
         return null;
     }
 

@@ -31,7 +31,7 @@ public final class ControlFlowWidget extends ConfigWidget {
 
     @Override
     public void render(GuiGraphicsExtractor g, ScreenLayout layout, MetkiConfig cfg,
-                       int y, int scrollY, int mouseX, int mouseY, boolean mouseInContent, boolean mouseOverList) {
+                       int y, int scrollY, int mouseX, int mouseY, boolean isHovered, boolean isDragging) {
         int x = layout.rx() + 4, w = layout.rw() - 8, h = 44;
         Font font = Minecraft.getInstance().font;
         g.fill(x, y, x + w, y + h, MetkiConfigScreen.withAlpha(screen.themePanelColor(), 190));

@@ -23,7 +23,7 @@ public class HeaderWidget extends ConfigWidget {
 
     @Override
     public void render(GuiGraphicsExtractor g, ScreenLayout layout, MetkiConfig cfg,
-                       int y, int scrollY, int mouseX, int mouseY, boolean mouseInContent, boolean mouseOverList) {
+                       int y, int scrollY, int mouseX, int mouseY, boolean isHovered, boolean isDragging) {
         int rx = layout.rx(), rw = layout.rw(), rh = 16;
         String raw = MetkiConfigScreen.translateKey(labelKey, screen.getWorkingLanguage());
         String label = "§l" + raw;

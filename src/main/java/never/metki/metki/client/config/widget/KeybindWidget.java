@@ -23,11 +23,11 @@ public class KeybindWidget extends ConfigWidget {
 
     @Override
     public void render(GuiGraphicsExtractor g, ScreenLayout layout, MetkiConfig cfg,
-                       int y, int scrollY, int mouseX, int mouseY, boolean mouseInContent, boolean mouseOverList) {
+                       int y, int scrollY, int mouseX, int mouseY, boolean isHovered, boolean isDragging) {
         int rx = layout.rx(), rw = layout.rw(), rh = layout.rh();
         int ww = layout.ww(), wx = layout.wx(), wh = layout.wh();
         
-        boolean hovered = mouseInContent && mouseX >= rx && mouseX <= rx + rw && mouseY + scrollY >= y && mouseY + scrollY <= y + rh;
+        boolean hovered = isHovered && mouseX >= rx && mouseX <= rx + rw && mouseY + scrollY >= y && mouseY + scrollY <= y + rh;
         String label = MetkiConfigScreen.translateKey(labelKey, screen.getWorkingLanguage());
         screen.drawOptionRow(g, rx, y, rw, rh, label, hovered, isChild, icon);
 
@@ -43,7 +43,7 @@ public class KeybindWidget extends ConfigWidget {
         int buttonW = Math.min(ww, Math.max(48, Minecraft.getInstance().font.width(buttonText) + 18));
         int buttonX = wx + ww - buttonW;
 
-        boolean buttonHovered = mouseInContent && mouseX >= buttonX && mouseX <= buttonX + buttonW
+        boolean buttonHovered = isHovered && mouseX >= buttonX && mouseX <= buttonX + buttonW
                 && mouseY + scrollY >= y + 2 && mouseY + scrollY <= y + 2 + wh;
         screen.drawVanillaButton(g, buttonX, y + 2, buttonW, wh, buttonText, buttonHovered && enabled, enabled);
     }

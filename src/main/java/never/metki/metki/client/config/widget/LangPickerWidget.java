@@ -17,16 +17,16 @@ public class LangPickerWidget extends ConfigWidget {
 
     @Override
     public void render(GuiGraphicsExtractor g, ScreenLayout layout, MetkiConfig cfg,
-                       int y, int scrollY, int mouseX, int mouseY, boolean mouseInContent, boolean mouseOverList) {
+                       int y, int scrollY, int mouseX, int mouseY, boolean isHovered, boolean isDragging) {
         int rx = layout.rx(), rw = layout.rw(), rh = layout.rh();
         int ww = layout.ww(), wx = layout.wx(), wh = layout.wh();
-        boolean hov = mouseInContent && mouseX >= rx && mouseX <= rx + rw && mouseY + scrollY >= y && mouseY + scrollY <= y + rh;
-        boolean btnHov = mouseInContent && mouseX >= wx && mouseX <= wx + ww && mouseY + scrollY >= y + 2 && mouseY + scrollY <= y + 2 + wh;
+        boolean hov = isHovered && mouseX >= rx && mouseX <= rx + rw && mouseY + scrollY >= y && mouseY + scrollY <= y + rh;
+        boolean btnHov = isHovered && mouseX >= wx && mouseX <= wx + ww && mouseY + scrollY >= y + 2 && mouseY + scrollY <= y + 2 + wh;
         String lbl = MetkiConfigScreen.translateKey(labelKey, screen.getWorkingLanguage());
         screen.drawOptionRow(g, rx, y, rw, rh, lbl, hov, isChild, icon);
         boolean enabled = isEnabled(cfg);
-        String v = MetkiConfigScreen.getLangLabel(cfg.language);
-        screen.drawVanillaButton(g, wx, y + 2, ww, wh, v, btnHov && enabled, enabled);
+        String langLabel = MetkiConfigScreen.getLangLabel(cfg.language);
+        screen.drawVanillaButton(g, wx, y + 2, ww, wh, langLabel, btnHov && enabled, enabled);
     }
 
     @Override

@@ -21,12 +21,12 @@ public class LanguageOptionWidget extends ConfigWidget {
 
     @Override
     public void render(GuiGraphicsExtractor g, ScreenLayout layout, MetkiConfig cfg,
-                       int y, int scrollY, int mouseX, int mouseY, boolean mouseInContent, boolean mouseOverList) {
+                       int y, int scrollY, int mouseX, int mouseY, boolean isHovered, boolean isDragging) {
         int rx = layout.rx(), rw = layout.rw(), rh = layout.rh();
         int ww = layout.ww(), wx = layout.wx(), wh = layout.wh();
-        boolean rowHovered = mouseInContent && mouseX >= rx && mouseX <= rx + rw
+        boolean rowHovered = isHovered && mouseX >= rx && mouseX <= rx + rw
                 && mouseY + scrollY >= y && mouseY + scrollY <= y + rh;
-        boolean buttonHovered = mouseInContent && mouseX >= wx && mouseX <= wx + ww
+        boolean buttonHovered = isHovered && mouseX >= wx && mouseX <= wx + ww
                 && mouseY + scrollY >= y + 2 && mouseY + scrollY <= y + 2 + wh;
         boolean selected = this.languageCode.equals(cfg.language);
 

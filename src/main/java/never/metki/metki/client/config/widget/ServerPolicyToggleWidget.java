@@ -15,12 +15,12 @@ public final class ServerPolicyToggleWidget extends ConfigWidget {
 
     @Override
     public void render(GuiGraphicsExtractor g, ScreenLayout layout, MetkiConfig cfg,
-                       int y, int scrollY, int mouseX, int mouseY, boolean mouseInContent, boolean mouseOverList) {
+                       int y, int scrollY, int mouseX, int mouseY, boolean isHovered, boolean isDragging) {
         int rx = layout.rx(), rw = layout.rw(), rh = layout.rh();
         int wx = layout.wx(), ww = layout.ww(), wh = layout.wh();
-        boolean hovered = mouseInContent && mouseX >= rx && mouseX <= rx + rw
+        boolean hovered = isHovered && mouseX >= rx && mouseX <= rx + rw
                 && mouseY + scrollY >= y && mouseY + scrollY <= y + rh;
-        boolean buttonHovered = mouseInContent && mouseX >= wx && mouseX <= wx + ww
+        boolean buttonHovered = isHovered && mouseX >= wx && mouseX <= wx + ww
                 && mouseY + scrollY >= y + 2 && mouseY + scrollY <= y + 2 + wh;
         screen.drawOptionRow(g, rx, y, rw, rh,
                 MetkiConfigScreen.translateKey(labelKey, screen.getWorkingLanguage()), hovered, false, null);

@@ -95,9 +95,9 @@ public class WidgetTab {
             boolean rowHov = isMouseInViewport && mouseX >= rx && mouseX <= rx + rw
                     && mouseY + scrollOffset >= currentY && mouseY + scrollOffset <= currentY + rh - 4;
 
-            String tKey = w.labelKey == null ? null : w.labelKey + ".tooltip";
-            String tText = tKey == null ? "" : MetkiConfigScreen.translateKey(tKey, screen.getWorkingLanguage());
-            boolean hasTooltip = w.tooltipEnabled && tKey != null && !tText.equals(tKey)
+            String tooltipKey = w.labelKey == null ? null : w.labelKey + ".tooltip";
+            String tooltipText = tooltipKey == null ? "" : MetkiConfigScreen.translateKey(tooltipKey, screen.getWorkingLanguage());
+            boolean hasTooltip = w.tooltipEnabled && tooltipKey != null && !tooltipText.equals(tooltipKey)
                     && !(w instanceof HeaderWidget) && !(w instanceof TextWidget);
             int iconX = layout.wx() - 14, iconY = currentY + (layout.rh() - 10) / 2;
             boolean iconHov = hasTooltip && isMouseInViewport && mouseX >= iconX && mouseX <= iconX + 10 && mouseY + scrollOffset >= iconY && mouseY + scrollOffset <= iconY + 10;
