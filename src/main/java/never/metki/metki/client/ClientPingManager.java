@@ -210,7 +210,7 @@ public class ClientPingManager {
                 
                 if (state.getBlock() == Blocks.NOTE_BLOCK) {
                     int note = state.getValue(NoteBlock.NOTE);
-                    float pitch = (float)Math.pow(2.0D, (double)(note - 12) / 12.0D);
+                    float pitch = (float)Math.pow(2.0D, (note - 12) / 12.0D);
                     
                     NoteBlockInstrument instrument = state.getValue(NoteBlock.INSTRUMENT);
                     SoundEvent noteSound = instrument.getSoundEvent().value();

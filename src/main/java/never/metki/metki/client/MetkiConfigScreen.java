@@ -964,7 +964,7 @@ public class MetkiConfigScreen extends Screen {
         float dim = workingCopy != null && workingCopy.disableMenuDarkening ? 0f : (workingCopy != null ? workingCopy.menuDarkeningOpacity : 0.5f);
         dim = Math.max(0f, Math.min(dim, 1.0f));
         int alpha = (int)(dim * 255) << 24;
-        g.fill(0, 0, this.width, this.height, alpha | 0x0);
+        g.fill(0, 0, this.width, this.height, alpha);
     }
     @Override
     public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float delta) {
@@ -1302,9 +1302,8 @@ public class MetkiConfigScreen extends Screen {
                 playClick();
                 return true;
             }
-            ScreenLayout sl = getLayout();
-            boolean inSearch = cmx >= sl.rx() && cmx <= sl.rx() + sl.rw()
-                    && cmy >= sl.searchBoxY() && cmy <= sl.searchBoxY() + sl.searchBoxH();
+            boolean inSearch = cmx >= l.rx() && cmx <= l.rx() + l.rw()
+                    && cmy >= l.searchBoxY() && cmy <= l.searchBoxY() + l.searchBoxH();
             if (inSearch) {
                 searchBox.mouseClicked(event, doubleClick);
                 this.setFocused(searchBox);
@@ -1372,7 +1371,7 @@ public class MetkiConfigScreen extends Screen {
                     if (cmx < hitbox.x() || cmx > hitbox.x() + hitbox.width()
                             || contentMouseY < hitbox.y() || contentMouseY > hitbox.y() + hitbox.height()) continue;
                     List<GuideCard> cards = matchingGuideCards(GUIDE_SECTIONS.get(hitbox.index()),
-                            PingKeybindings.pingKey.getTranslatedKeyMessage().getString(), q.trim().toLowerCase(Locale.ROOT));
+                            PingKeybindings.pingKey.getTranslatedKeyMessage().getString(), q.toLowerCase(Locale.ROOT));
                     if (!cards.isEmpty()) guideSelectedCardKey = cards.get(0).titleKey();
                     guideDocumentProgress = 0f;
                     playClick();
@@ -1510,8 +1509,6 @@ public class MetkiConfigScreen extends Screen {
 
     private void drawResetDialog(GuiGraphicsExtractor g, ScreenLayout l, int mx, int my) {
         ResetDialogLayout d = resetDialogLayout();
-        g.pose().pushMatrix();
-        g.pose().translate(0f, 0f);
         g.fill(0, 0, canvas.width(), canvas.height(), 0x99000000);
         g.fill(d.x - 2, d.y - 2, d.x + d.width + 2, d.y + d.height + 2, 0xEE050505);
         g.fill(d.x, d.y, d.x + d.width, d.y + d.height, 0xFF202024);
@@ -1527,7 +1524,6 @@ public class MetkiConfigScreen extends Screen {
         drawVanillaButton(g, d.currentX, d.buttonY, d.buttonWidth, 20, "metki.config.reset.current", currentHover, canCurrent);
         drawVanillaButton(g, d.allX, d.buttonY, d.buttonWidth, 20, "metki.config.reset.all", allHover, true);
         drawVanillaButton(g, d.cancelX, d.cancelY, d.cancelWidth, 20, "metki.config.reset.cancel", cancelHover, true);
-        g.pose().popMatrix();
     }
 
     private boolean handleResetDialogClick(int mx, int my, ScreenLayout l) {

@@ -244,7 +244,7 @@ public class PingKeybindings {
 
     public static void handleScreenKeyPress(Minecraft client, int keyCode) {
         if (isPingKey(keyCode)) {
-            if (client.gui.screen() instanceof AbstractContainerScreen<?> containerScreen) {
+            if (client.gui.screen() instanceof AbstractContainerScreen<?>) {
                 if (!wasScreenPressed) {
                     screenPressStartTime = System.currentTimeMillis();
                     wasScreenPressed = true;
@@ -327,12 +327,7 @@ public class PingKeybindings {
                 }
             }
         }
-        String cycleKey;
-        if (containerDescription != null) {
-            cycleKey = containerDescription;
-        } else {
-            cycleKey = "";
-        }
+        String cycleKey = containerDescription;
         if (containerScreen != lastScreen) {
             lastScreen = containerScreen;
             containerPingTypeCycle.clear();
@@ -756,7 +751,7 @@ public class PingKeybindings {
             if (entity instanceof ItemEntity itemEntity) {
                 stack = itemEntity.getItem().copy();
                 if (description.isEmpty()) {
-                    description = ("metki.ping.dropped_item");
+                    description = "metki.ping.dropped_item";
                 }
             } else {
                 stack = getEntityItemIcon(entity);

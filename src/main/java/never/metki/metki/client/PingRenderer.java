@@ -185,7 +185,7 @@ public class PingRenderer {
 		List<RenderedPing> renderedList = new ArrayList<>();
 		never.metki.metki.MetkiConfig config = never.metki.metki.MetkiConfig.get();
 		// Scale against the configured FOV option rather than the current render FOV.
-		double defaultFov = (Integer) client.options.fov().get();
+		double defaultFov = client.options.fov().get();
 
 		// Drop cached state for pings that no longer exist
 		List<Ping> rawPings = ClientPingManager.getActivePings();
@@ -217,7 +217,6 @@ public class PingRenderer {
 				p.setPosition(worldPos.x, worldPos.y, worldPos.z);
 			}
 
-			p.getAuthor().equals(client.player.getName().getString());
 			boolean isContainer = (p.getEntityId() == -1)
 					&& PingRenderUtils.getSlotIndex(p.getDescription()) >= 0;
 

@@ -18,7 +18,7 @@ public class QuickPhrasesScreen extends Screen {
     private static final Identifier BUTTON_DISABLED_SPRITE = Identifier.withDefaultNamespace("widget/button_disabled");
 
     private final Screen parent;
-    private final never.metki.metki.MetkiConfig cfg;
+    private final MetkiConfig cfg;
     private final VirtualCanvas canvas = new VirtualCanvas();
 
     private static final int POOL_SIZE = 8;
@@ -37,9 +37,9 @@ public class QuickPhrasesScreen extends Screen {
     // Selection state
     private int pickerCol = -1;
     private int pickerPhrase = -1;
-    private int pickerX, pickerY;
+    private int pickerY;
 
-    public QuickPhrasesScreen(Screen parent, never.metki.metki.MetkiConfig cfg) {
+    public QuickPhrasesScreen(Screen parent, MetkiConfig cfg) {
         super(Component.literal(MetkiConfigScreen.translateKey("metki.config.option.quick_phrases")));
         this.parent = parent;
         this.cfg = cfg;
@@ -147,9 +147,6 @@ public class QuickPhrasesScreen extends Screen {
 
         // Slot picker overlay
         if (pickerCol >= 0) {
-            g.pose().pushMatrix();
-            g.pose().translate(0, 0);
-
             int popW = 70, popH = 24;
             int colX = startX + pickerCol * (columnWidth + 10);
             int popX = colX + (columnWidth - popW) / 2;
@@ -177,7 +174,6 @@ public class QuickPhrasesScreen extends Screen {
                 g.centeredText(this.font, String.valueOf(s + 1), sbx + btnSize/2, popY + 2 + (btnSize - 8)/2,
                         sHov ? 0xFFFFFFA0 : TYPE_COLORS[pickerCol]);
             }
-            g.pose().popMatrix();
         }
 
         // Back button
@@ -250,7 +246,7 @@ public class QuickPhrasesScreen extends Screen {
                 if (canvasMouseX >= colX && canvasMouseX <= colX + columnWidth &&
                         canvasMouseY >= phraseY && canvasMouseY <= phraseY + rowHeight - 2) {
                     pickerCol = col; pickerPhrase = i;
-                    pickerX = canvasMouseX; pickerY = canvasMouseY - 24;
+                    pickerY = canvasMouseY - 24;
                     playClick();
                     return true;
                 }

@@ -99,7 +99,7 @@ public class RadialMenuScreen extends Screen {
     }
 
     @Override
-    public void extractBackground(net.minecraft.client.gui.GuiGraphicsExtractor g, int mouseX, int mouseY, float pt) {}
+    public void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float pt) {}
 
     private int[][] getSubmenuOffsets(PingType type, int cardWidth, int slotSize) {
         int gap = 9;
@@ -253,7 +253,7 @@ public class RadialMenuScreen extends Screen {
     }
 
     @Override
-    public void extractRenderState(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         int cx = this.width / 2;
         int cy = this.height / 2;
         MetkiConfig config = MetkiConfig.get();
@@ -265,12 +265,11 @@ public class RadialMenuScreen extends Screen {
         }
 
         float closeEase = smoothStep(closeProgress);
-        float menuUiScale = RadialCanvas.scale(width, height, config.settingsUiScale, config.radialMenuUsesSettingsSize);
+        float renderScale = RadialCanvas.scale(width, height, config.settingsUiScale, config.radialMenuUsesSettingsSize);
         long elapsed = System.currentTimeMillis() - initTime;
         float openingProgress = Math.min(1.0f, (float)elapsed / 220.0f); // 220ms opening
         float openingEase = 1.0F - (float) Math.pow(1.0F - openingProgress, 3.0D);
         float menuOpacity = openingEase * (1.0F - closeEase);
-        float renderScale = menuUiScale;
 
         double rawDx = mouseX - cx;
         double rawDy = mouseY - cy;
@@ -294,7 +293,6 @@ public class RadialMenuScreen extends Screen {
         double dx = localMouseX - cx;
         double dy = localMouseY - cy;
         double distToCenter = Math.hypot(dx, dy);
-        boolean quickPhrasesEnabled = true;
 
         int hoveredSector = radialSectorAt(config.radialMenuStyle, dx, dy, distToCenter);
         PingType hoveredType = switch (hoveredSector) {
@@ -305,7 +303,7 @@ public class RadialMenuScreen extends Screen {
         };
         boolean hoveredSettings = hoveredSector == 3;
 
-        if (!closing && quickPhrasesEnabled && inSubmenu) {
+        if (!closing && inSubmenu) {
             boolean keepSubmenu = config.radialMenuStyle == 1
                 ? hoveredType == selectedType
                 : isInsideClassicSubmenuRegion(selectedType, dx, dy);
@@ -330,7 +328,7 @@ public class RadialMenuScreen extends Screen {
         float dtSeconds = lastRenderTime == 0 ? 0.016F : (now - lastRenderTime) / 1000.0F;
         lastRenderTime = now;
 
-        if (!closing && quickPhrasesEnabled && selectedType != null) {
+        if (!closing && selectedType != null) {
             if (selectedType != this.lastHoveredType) {
                 this.lastHoveredType = selectedType;
                 this.hoverStartTime = now;
@@ -414,10 +412,6 @@ public class RadialMenuScreen extends Screen {
         graphics.pose().translate(-cx, -cy);
 
         if (config.radialMenuStyle == 1) {
-            int selectedSector = visualSelectedType == PingType.LOOK ? 0
-                    : visualSelectedType == PingType.ALERT ? 1
-                    : visualSelectedType == PingType.DANGER ? 2
-                    : settingsHovered ? 3 : -1;
             boolean cancelHovered = distToCenter <= RadialMenuVisuals.hubRadius(74) + 2 && openingProgress >= 0.5F;
             float cancelTarget = cancelHovered ? 1F : 0F;
             if (!closing) {
@@ -456,7 +450,6 @@ public class RadialMenuScreen extends Screen {
 
             if (!closing && inSubmenu) {
                 for (int i = 0; i < 3; i++) {
-                    phraseCardProgress(submenuAnimProgress, i);
                     int ox = sx + offsets[i][0];
                     int oy = sy + offsets[i][1];
                     if (Math.abs(localMouseX - ox) <= cardWidth / 2.0D && Math.abs(localMouseY - oy) <= cardHeight / 2.0D) {
@@ -481,7 +474,7 @@ public class RadialMenuScreen extends Screen {
             String translatedLabel = MetkiConfigScreen.translateKey("metki.radial.select_ping");
             int labelColor = 0xFFFFFFFF;
 
-            if (quickPhrasesEnabled && inSubmenu && submenuVisualType != null) {
+            if (inSubmenu && submenuVisualType != null) {
                 translatedLabel = MetkiConfigScreen.translateKey("metki.radial.select_msg");
                 labelColor = getPingAccentColor(submenuVisualType);
             } else if (visualSelectedType != null) {
@@ -504,9 +497,6 @@ public class RadialMenuScreen extends Screen {
                 labelColor = 0xFFFFFFFF;
             }
 
-            graphics.pose().pushMatrix();
-            graphics.pose().translate(0, 0);
-
             int labelW = this.font.width(translatedLabel);
             int maxLabelW = 70;
             float labelScale = labelW > maxLabelW ? (float) maxLabelW / labelW : 1.0F;
@@ -518,7 +508,6 @@ public class RadialMenuScreen extends Screen {
             graphics.pose().translate(cx, labelY);
             graphics.pose().scale(labelScale, labelScale);
             graphics.text(this.font, translatedLabel, -labelW / 2, 0, multiplyAlpha(labelColor, labelOpacity), true);
-            graphics.pose().popMatrix();
             graphics.pose().popMatrix();
         }
 
@@ -615,14 +604,13 @@ public class RadialMenuScreen extends Screen {
         int scanCode = event.scancode();
         if (updateMovementKey(keyCode, scanCode, true)) return true;
         if (closing) return true;
-        boolean quickPhrasesEnabled = true;
 
-        if (quickPhrasesEnabled && keyCode == GLFW.GLFW_KEY_L && !this.inSubmenu && this.selectedType != null) {
+        if (keyCode == GLFW.GLFW_KEY_L && !this.inSubmenu && this.selectedType != null) {
             this.inSubmenu = true;
             return true;
         }
 
-        if (quickPhrasesEnabled && this.selectedType != null) {
+        if (this.selectedType != null) {
             int numIndex = -1;
             if (keyCode == GLFW.GLFW_KEY_1 || keyCode == GLFW.GLFW_KEY_KP_1) numIndex = 0;
             else if (keyCode == GLFW.GLFW_KEY_2 || keyCode == GLFW.GLFW_KEY_KP_2) numIndex = 1;

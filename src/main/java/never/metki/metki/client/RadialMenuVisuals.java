@@ -251,13 +251,6 @@ public final class RadialMenuVisuals {
 		};
 	}
 
-	private static int sectorAtOffset(int dx, int dy) {
-		if (Math.abs(dx) > Math.abs(dy)) {
-			return dx >= 0 ? RIGHT : LEFT;
-		}
-		return dy < 0 ? UP : DOWN;
-	}
-
 	private static int withAlpha(int argb, int alpha) {
 		return Math.max(0, Math.min(255, alpha)) << 24 | argb & 0x00FFFFFF;
 	}

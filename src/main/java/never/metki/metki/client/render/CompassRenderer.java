@@ -152,10 +152,10 @@ public final class CompassRenderer {
                 
                 graphics.pose().popMatrix();
             } else {
-                float barCenterY = tickBottom - 6;
-                graphics.fill(pingX, (int) barCenterY, pingX + 1, (int) barCenterY + 1, pingColor);
-                graphics.fill(pingX - 1, (int) barCenterY + 1, pingX + 2, (int) barCenterY + 2, pingColor);
-                graphics.fill(pingX, (int) barCenterY + 2, pingX + 1, (int) barCenterY + 3, pingColor);
+                int barCenterY = tickBottom - 6;
+                graphics.fill(pingX, barCenterY, pingX + 1, barCenterY + 1, pingColor);
+                graphics.fill(pingX - 1, barCenterY + 1, pingX + 2, barCenterY + 2, pingColor);
+                graphics.fill(pingX, barCenterY + 2, pingX + 1, barCenterY + 3, pingColor);
             }
         }
 

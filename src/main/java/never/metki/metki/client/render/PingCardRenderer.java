@@ -483,7 +483,7 @@ public final class PingCardRenderer {
             int cardAlpha = (int) (config.cardOpacity * 255.0f * alphaMultiplier);
             int bgColor = (cardAlpha << 24) | 0x0F172A;
             
-            graphics.fill(drawX + 1, drawY + 1, drawX + cardWidth + 1, drawY + cardHeight + 1, ((int) (85.0f * alphaMultiplier) << 24) | 0);
+            graphics.fill(drawX + 1, drawY + 1, drawX + cardWidth + 1, drawY + cardHeight + 1, (int) (85.0f * alphaMultiplier) << 24);
             graphics.fill(drawX, drawY, drawX + cardWidth, drawY + cardHeight, bgColor);
             int accentAlpha = (int) (204.0f * alphaMultiplier);
             int accentColor = (color & 0xFFFFFF) | (accentAlpha << 24);
@@ -722,7 +722,7 @@ public final class PingCardRenderer {
             int cardAlpha = (int) (config.cardOpacity * 255.0f * alphaMultiplier);
             int bgColor = (cardAlpha << 24) | 0x0F172A;
             
-            graphics.fill(leftX + 1, topY + 1, leftX + cardW + 1, topY + cardH + 1, ((int) (85.0f * alphaMultiplier) << 24) | 0);
+            graphics.fill(leftX + 1, topY + 1, leftX + cardW + 1, topY + cardH + 1, (int) (85.0f * alphaMultiplier) << 24);
             graphics.fill(leftX, topY, leftX + cardW, topY + cardH, bgColor);
             int accentAlpha = (int) (204.0f * alphaMultiplier);
             int accentColor = (color & 0xFFFFFF) | (accentAlpha << 24);

@@ -28,9 +28,7 @@ public final class VirtualCanvas {
       // fills the available space instead of being letterboxed.
       this.width = Math.max(1, Math.round((float) availableWidth / (float) availableHeight * (float) this.height));
 
-      float lookScale = Math.min((float) availableWidth / (float) this.width, (float) availableHeight / (float) this.height);
-
-      this.scale = lookScale;
+      this.scale = Math.min((float) availableWidth / (float) this.width, (float) availableHeight / (float) this.height);
       this.x = Math.round((screenWidth - this.width * this.scale) / 2.0f);
       this.y = Math.round((screenHeight - this.height * this.scale) / 2.0f);
 

@@ -32,11 +32,7 @@ public class HeaderWidget extends ConfigWidget {
             int iconSize = icon.getPath().contains("info") ? 9 : 14;
             int iconY = y + (rh - iconSize) / 2;
             screen.blitIcon(g, icon, textX + 1, iconY, iconSize);
-            var pose = g.pose();
-            pose.pushMatrix();
-            pose.translate(0, 0);
             screen.blitIcon(g, icon, textX, iconY, iconSize);
-            pose.popMatrix();
             textX += iconSize + 4;
         }
         int textY = y + (rh - 8) / 2;

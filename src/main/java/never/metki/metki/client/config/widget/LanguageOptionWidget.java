@@ -93,10 +93,9 @@ public class LanguageOptionWidget extends ConfigWidget {
     }
 
     private void drawFlag(GuiGraphicsExtractor g, int x, int y) {
-        String assetName = "auto".equals(this.languageCode) ? "auto" : this.languageCode;
         Identifier flag = Identifier.fromNamespaceAndPath(
                 "metki",
-                FLAG_PATH + assetName + ".png");
+                FLAG_PATH + this.languageCode + ".png");
         g.blit(RenderPipelines.GUI_TEXTURED, flag, x, y, 0.0f, 0.0f, FLAG_SIZE, FLAG_SIZE, FLAG_SIZE, FLAG_SIZE);
     }
 }

@@ -84,7 +84,7 @@ public class SliderWidget extends ConfigWidget {
 
     private void updateFromMouse(double mouseX, MetkiConfig cfg) {
         int wx = screen.getLayout().wx(), ww = screen.getLayout().ww();
-        double progress = Math.max(0, Math.min(1, (double)(mouseX - wx) / ww));
+        double progress = Math.max(0, Math.min(1, (mouseX - wx) / ww));
         setter.accept(cfg, min + progress * (max - min));
     }
 
@@ -132,7 +132,7 @@ public class SliderWidget extends ConfigWidget {
 
     private void drawInlineInput(GuiGraphicsExtractor graphics, int x, int y, int width, int height, MetkiConfig cfg) {
         int border = invalidInput ? 0xFFFF5555 : -1;
-        graphics.fill(x, y, x + width, y + height, -16777216);
+        graphics.fill(x, y, x + width, y + height, 0xFF000000);
         graphics.outline(x, y, width, height, border);
         graphics.outline(x + 1, y + 1, width - 2, height - 2, 0xFF555555);
         net.minecraft.client.gui.Font font = net.minecraft.client.Minecraft.getInstance().font;
@@ -151,12 +151,8 @@ public class SliderWidget extends ConfigWidget {
     }
 
     private static void drawInputMarker(GuiGraphicsExtractor graphics, int x, int y) {
-        var pose = graphics.pose();
-        pose.pushMatrix();
-        pose.translate(0f, 0f);
-        graphics.fill(x, y, x + INPUT_MARKER_WIDTH, y + INPUT_MARKER_HEIGHT, -16777216);
+        graphics.fill(x, y, x + INPUT_MARKER_WIDTH, y + INPUT_MARKER_HEIGHT, 0xFF000000);
         graphics.text(net.minecraft.client.Minecraft.getInstance().font, ">_", x + 1, y, 0xFFD6D6D6, false);
-        pose.popMatrix();
     }
 
     private static int inputMarkerY(int rowY, int sliderHeight) {

@@ -74,12 +74,9 @@ public class ToggleWidget extends ConfigWidget {
     }
 
     private void drawHiddenBadge(GuiGraphicsExtractor graphics, Font font, String text, int x, int y, int width) {
-        graphics.pose().pushMatrix();
-        graphics.pose().translate(0f, 0f);
         graphics.fill(x - 1, y - 1, x + width + 1, y + 11, 0xCC000000);
         graphics.fill(x, y, x + width, y + 10, 0xFF303030);
         graphics.text(font, text, x + 3, y + 1, 0xFFB8B8B8, false);
-        graphics.pose().popMatrix();
     }
 
     private void drawHiddenAdvancedHint(GuiGraphicsExtractor graphics, int rowX, int rowWidth, int rowY, int badgeX, int badgeY, int hiddenCount) {
@@ -102,15 +99,12 @@ public class ToggleWidget extends ConfigWidget {
         if (tooltipY < 2) {
             tooltipY = badgeY + 14;
         }
-        graphics.pose().pushMatrix();
-        graphics.pose().translate(0f, 0f);
         graphics.fill(tooltipX - 1, tooltipY - 1, tooltipX + tooltipW + 1, tooltipY + tooltipH + 1, 0xFF000000);
         graphics.fill(tooltipX, tooltipY, tooltipX + tooltipW, tooltipY + tooltipH, 0xFF151515);
         graphics.fill(tooltipX, tooltipY, tooltipX + 2, tooltipY + tooltipH, 0xFF888888);
         for (int i = 0; i < lines.size(); i++) {
             graphics.text(font, lines.get(i), tooltipX + 6, tooltipY + 4 + i * 10, 0xFFE0E0E0, false);
         }
-        graphics.pose().popMatrix();
     }
 
     @Override

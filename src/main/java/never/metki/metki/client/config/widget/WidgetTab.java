@@ -117,13 +117,9 @@ public class WidgetTab {
                 screen.drawHierarchyBranch(graphics, rx, currentParentY, currentY, layout.rh(), w.lastChild);
             }
 
-            if (w.animProgress < 1.0f) {
-            }
             w.render(graphics, layout, cfg, currentY, scrollOffset, mouseX, mouseY, rowHov, isDragging);
             if (hasTooltip) screen.drawInfoIcon(graphics, iconX, iconY, iconHov);
             
-            if (w.animProgress < 1.0f) {
-            }
             currentY += rh;
         }
 
