@@ -24,6 +24,8 @@ import net.minecraft.world.entity.player.PlayerSkin;
 import never.metki.metki.MetkiConfig;
 import never.metki.metki.client.config.layout.VirtualCanvas;
 
+import org.lwjgl.glfw.GLFW;
+
 public class BlockListScreen extends Screen {
     private static final Identifier BUTTON_SPRITE = Identifier.withDefaultNamespace("widget/button");
     private static final Identifier BUTTON_HIGHLIGHTED_SPRITE =
@@ -440,7 +442,7 @@ public class BlockListScreen extends Screen {
     public boolean keyPressed(KeyEvent event) {
         int keyCode = event.key();
         // Enter or keypad Enter
-        if (keyCode == 257 || keyCode == 335) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             addPlayer();
             return true;
         }

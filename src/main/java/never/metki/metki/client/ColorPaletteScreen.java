@@ -13,6 +13,8 @@ import net.minecraft.resources.Identifier;
 
 import never.metki.metki.client.render.PingRenderUtils;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class ColorPaletteScreen extends Screen {
     private static final Identifier BUTTON = Identifier.withDefaultNamespace("widget/button");
     private static final Identifier BUTTON_HOVERED = Identifier.withDefaultNamespace("widget/button_highlighted");
@@ -223,11 +225,11 @@ public final class ColorPaletteScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         int keyCode = event.key();
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             minecraft.gui.setScreen(parent);
             return true;
         }
-        if ((keyCode == 257 || keyCode == 335) && validHex) {
+        if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) && validHex) {
             applyAndClose();
             return true;
         }

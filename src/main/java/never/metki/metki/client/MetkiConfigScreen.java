@@ -1029,7 +1029,7 @@ public class MetkiConfigScreen extends Screen {
         g.text(this.font, modTitle, tx, 3, themeAccentColor(), true);
 
         // Version tag (Dimmed)
-        String version = "2.0.5";
+        String version = MetkiCommon.VERSION;
         g.text(this.font, version, tx, 14, 0xFF8E98A8, false);
 
         // Tab rail background

@@ -28,6 +28,7 @@ import never.metki.metki.client.render.EdgeIndicatorRenderer;
 import never.metki.metki.client.render.HornPulseRenderer;
 import never.metki.metki.client.render.PingAnimation;
 import never.metki.metki.client.render.PingCardRenderer;
+import never.metki.metki.client.render.PingConstants;
 import never.metki.metki.client.render.PingRenderUtils;
 import never.metki.metki.client.render.SonarRenderer;
 import never.metki.metki.client.render.TagAlertRenderer;
@@ -221,8 +222,8 @@ public class PingRenderer {
 					&& PingRenderUtils.getSlotIndex(p.getDescription()) >= 0;
 
 			if (isContainer) {
-				String key = java.lang.Math.round(p.getX()) + "_" + java.lang.Math.round(p.getY()) + "_"
-						+ java.lang.Math.round(p.getZ());
+				String key = Math.round(p.getX()) + "_" + Math.round(p.getY()) + "_"
+						+ Math.round(p.getZ());
 				containerGroups.computeIfAbsent(key, k -> new ArrayList<>()).add(p);
 			} else {
 				regularPings.add(p);
@@ -242,7 +243,7 @@ public class PingRenderer {
 					double dx = a.getX() - b.getX();
 					double dy = a.getY() - b.getY();
 					double dz = a.getZ() - b.getZ();
-					if (dx * dx + dy * dy + dz * dz <= 16.0) {
+					if (dx * dx + dy * dy + dz * dz <= PingConstants.SMART_STACK_RADIUS_SQ) {
 						nearby.add(b);
 					}
 				}
@@ -297,8 +298,8 @@ public class PingRenderer {
 				for (RenderedPing rp : renderedList) {
 					int minXDist = (rp.cardW + cardW) / 2;
 					int minYDist = (rp.cardH + cardH) / 2;
-					if (java.lang.Math.abs(rp.x - x) < minXDist && java.lang.Math.abs(rp.y - targetY) < minYDist) {
-						targetY = rp.y - minYDist - (cardH / 2) - 2;
+					if (Math.abs(rp.x - x) < minXDist && Math.abs(rp.y - targetY) < minYDist) {
+						targetY = rp.y - minYDist - (cardH / 2) - PingConstants.COLLISION_MIN_OFFSET;
 						collision = true;
 						break;
 					}
@@ -387,8 +388,8 @@ public class PingRenderer {
 				for (RenderedPing rp : renderedList) {
 					int minXDist = (rp.cardW + cardW) / 2;
 					int minYDist = (rp.cardH + cardH) / 2;
-					if (java.lang.Math.abs(rp.x - x) < minXDist && java.lang.Math.abs(rp.y - targetY) < minYDist) {
-						targetY = rp.y - minYDist - (cardH / 2) - 2;
+					if (Math.abs(rp.x - x) < minXDist && Math.abs(rp.y - targetY) < minYDist) {
+						targetY = rp.y - minYDist - (cardH / 2) - PingConstants.COLLISION_MIN_OFFSET;
 						collision = true;
 						break;
 					}
@@ -478,8 +479,8 @@ public class PingRenderer {
 			}
 			// If the card itself is fully off-screen, skip all drawing.
 			// Effective Card Width for boundary check
-			int effCardW = java.lang.Math.max(18, rp.cardW / 2 + 10);
-			int effCardH = java.lang.Math.max(24, rp.cardH / 2 + 36);
+			int effCardW = Math.max(18, rp.cardW / 2 + 10);
+			int effCardH = Math.max(24, rp.cardH / 2 + 36);
 			boolean cardFullyOffscreen = isBehind
 					|| (rp.x + effCardW < 0) || (rp.x - effCardW > screenWidth)
 					|| (rp.y + effCardH < 0) || (rp.y - effCardH > screenHeight);
@@ -573,7 +574,7 @@ public class PingRenderer {
 				// Compute distance scale once per ping — same multiplier for all sonar rings.
 				double sonarScale = PingRenderUtils.computeDistanceScale(config, distance, fov, defaultFov);
 				// Fade multiplier for sonar alpha
-				float sonarAlphaMultiplier = PingAnimation.fadeMultiplier(time, ping.getExpirationTime(), 300);
+				float sonarAlphaMultiplier = PingAnimation.fadeMultiplier(time, ping.getExpirationTime(), PingConstants.FADE_DURATION_MS);
 				for (int w = 0; w < waveCount; w++) {
 					long waveAge = age - (w * waveDelay);
 					if (waveAge < waveDuration && waveAge >= 0) {
@@ -585,7 +586,7 @@ public class PingRenderer {
 						int sonarColor = (color & 0x00FFFFFF) | (alpha << 24);
 
 						// Lift the rings along with the expiry animation.
-						float fadeOffset = (float) (-PingAnimation.easeOutCubic(time, ping.getExpirationTime(), 300)
+						float fadeOffset = (float) (-PingAnimation.easeOutCubic(time, ping.getExpirationTime(), PingConstants.FADE_DURATION_MS)
 								* 25.0);
 						SonarRenderer.drawSonar(context, x, y + (int) fadeOffset, sonarRadius, config.sonarThickness,
 								sonarColor, progress);
@@ -595,7 +596,7 @@ public class PingRenderer {
 
 			// --- Block outline (block pings only) ---
 			if (!rp.compactPresentation && config.blockOutline && ping.getEntityId() == -1) {
-				float outlineAlphaMultiplier = PingAnimation.fadeMultiplier(time, ping.getExpirationTime(), 300);
+				float outlineAlphaMultiplier = PingAnimation.fadeMultiplier(time, ping.getExpirationTime(), PingConstants.FADE_DURATION_MS);
 				int raw = PingRenderUtils.getPingColor(ping);
 				int pr = ((raw >> 16) & 0xFF) + 255; pr /= 2;
 				int pg = ((raw >> 8) & 0xFF) + 255; pg /= 2;
@@ -656,7 +657,7 @@ public class PingRenderer {
 	private static boolean isAdaptiveCompactCandidate(never.metki.metki.MetkiConfig config, double distance) {
 		return !config.compactMode
 				&& config.adaptiveCompactCards
-				&& distance >= java.lang.Math.max(12, config.adaptiveCompactDistance);
+				&& distance >= Math.max(12, config.adaptiveCompactDistance);
 	}
 
 	private static boolean shouldUseCompactPresentation(never.metki.metki.MetkiConfig config, float compactTransition) {

@@ -163,9 +163,9 @@ public class QuickPhrasesScreen extends Screen {
             g.fill(popX - 1, popY - 1, popX + popW + 1, popY + popH + 1, 0xFF444444);
             g.fill(popX, popY, popX + popW, popY + popH, 0xFF1A1A1A);
             int btnSize = 20, gap = 3;
-            int totalBtnsW = btnSize * 3 + gap * 2;
+            int totalBtnsW = btnSize * SLOTS + gap * 2;
             int bx = popX + (popW - totalBtnsW) / 2;
-            for (int s = 0; s < 3; s++) {
+            for (int s = 0; s < SLOTS; s++) {
                 int sbx = bx + s * (btnSize + gap);
                 boolean sHov = canvasMouseX >= sbx && canvasMouseX <= sbx + btnSize &&
                         canvasMouseY >= popY + 2 && canvasMouseY <= popY + 2 + btnSize;
@@ -216,9 +216,9 @@ public class QuickPhrasesScreen extends Screen {
             if (popY + popH > canvas.height()) popY = canvas.height() - popH - 2;
             if (popY < 0) popY = 2;
             int btnSize = 20, gap = 3;
-            int totalBtnsW = btnSize * 3 + gap * 2;
+            int totalBtnsW = btnSize * SLOTS + gap * 2;
             int bx = popX + (popW - totalBtnsW) / 2;
-            for (int s = 0; s < 3; s++) {
+            for (int s = 0; s < SLOTS; s++) {
                 int sbx = bx + s * (btnSize + gap);
                 if (canvasMouseX >= sbx && canvasMouseX <= sbx + btnSize &&
                         canvasMouseY >= popY + 2 && canvasMouseY <= popY + 2 + btnSize) {

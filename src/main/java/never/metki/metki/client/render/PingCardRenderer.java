@@ -52,7 +52,7 @@ public final class PingCardRenderer {
             }
         }
 
-        double easeSlide = PingAnimation.easeOutCubic(time, effectiveExpiration, 300.0);
+        double easeSlide = PingAnimation.easeOutCubic(time, effectiveExpiration, PingConstants.FADE_DURATION_MS);
         if (easeSlide > 0.0) {
             if (isContainer) {
                 fadeOffset = (float) (easeSlide * 35.0);
@@ -447,7 +447,7 @@ public final class PingCardRenderer {
         float alphaMultiplier = 1.0f;
         float fadeOffset = 0.0f;
         
-        double easeSlide = PingAnimation.easeOutCubic(time, ping.getExpirationTime(), 300.0);
+        double easeSlide = PingAnimation.easeOutCubic(time, ping.getExpirationTime(), PingConstants.FADE_DURATION_MS);
         if (easeSlide > 0.0) {
             fadeOffset = (float) (-easeSlide * 25.0);
             scale *= 1.0 - easeSlide;
@@ -678,7 +678,7 @@ public final class PingCardRenderer {
             }
         }
         
-        double easeSlide = PingAnimation.easeOutCubic(time, effectiveExpiration, 300.0);
+        double easeSlide = PingAnimation.easeOutCubic(time, effectiveExpiration, PingConstants.FADE_DURATION_MS);
         if (easeSlide > 0.0) {
         if (isContainer) {
                 fadeOffset = (float) (easeSlide * 35.0);
@@ -1015,9 +1015,9 @@ public final class PingCardRenderer {
         double baseScale = config.pingBaseScale * getSettingsSizeScale(config);
         double distMult = config.pingDistanceScale;
         double scale = baseScale;
-        if (distance > 5.0) {
-            scale = baseScale / (1.0 + (distance - 5.0) * 0.1 * distMult);
-            scale = Math.max(0.45 * baseScale, scale);
+        if (distance > PingConstants.SCALE_THRESHOLD_DISTANCE) {
+            scale = baseScale / (1.0 + (distance - PingConstants.SCALE_THRESHOLD_DISTANCE) * 0.1 * distMult);
+            scale = Math.max(PingConstants.MIN_PING_SCALE_RATIO * baseScale, scale);
         }
         if (client.level != null && client.gameRenderer != null && client.gameRenderer.mainCamera() != null) {
             try {
@@ -1025,7 +1025,7 @@ public final class PingCardRenderer {
                 double defaultFov = client.options.fov().get();
                 if (fov < defaultFov && fov > 0.0) {
                     double zoomFactor = defaultFov / fov;
-                    scale *= Math.min(3.0, 1.0 + (zoomFactor - 1.0) * 0.7);
+                    scale *= Math.min(PingConstants.MAX_ZOOM_FACTOR, 1.0 + (zoomFactor - 1.0) * PingConstants.ZOOM_SCALE_MULTIPLIER);
                 }
             } catch (Throwable ignored) {
             }

@@ -11,6 +11,8 @@ import never.metki.metki.MetkiConfig;
 import never.metki.metki.client.MetkiConfigScreen;
 import never.metki.metki.client.config.layout.ScreenLayout;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class ColorValueWidget extends ConfigWidget {
   private final Function<MetkiConfig, Integer> getter;
   private final BiConsumer<MetkiConfig, Integer> setter;
@@ -115,12 +117,12 @@ public final class ColorValueWidget extends ConfigWidget {
   public boolean keyPressed(int key, int scan, int mods, MetkiConfig cfg) {
     if (!editing)
       return false;
-    if (key == 257 || key == 335)
+    if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER)
       apply(cfg);
-    else if (key == 256) {
+    else if (key == GLFW.GLFW_KEY_ESCAPE) {
       editing = false;
       invalid = false;
-    } else if (key == 259 && !buffer.isEmpty()) {
+    } else if (key == GLFW.GLFW_KEY_BACKSPACE && !buffer.isEmpty()) {
       buffer = buffer.substring(0, buffer.length() - 1);
       invalid = false;
     }

@@ -9,6 +9,8 @@ import never.metki.metki.MetkiConfig;
 import never.metki.metki.client.MetkiConfigScreen;
 import never.metki.metki.client.config.layout.ScreenLayout;
 
+import org.lwjgl.glfw.GLFW;
+
 public class SliderWidget extends ConfigWidget {
     private static final int INPUT_MARKER_WIDTH = 13;
     private static final int INPUT_MARKER_HEIGHT = 9;
@@ -162,11 +164,11 @@ public class SliderWidget extends ConfigWidget {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers, MetkiConfig cfg) {
         if (!editing) return false;
-        if (keyCode == 257 || keyCode == 335) applyEditing(cfg);
-        else if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) applyEditing(cfg);
+        else if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             editing = false;
             invalidInput = false;
-        } else if (keyCode == 259 && !editBuffer.isEmpty()) {
+        } else if (keyCode == GLFW.GLFW_KEY_BACKSPACE && !editBuffer.isEmpty()) {
             editBuffer = editBuffer.substring(0, editBuffer.length() - 1);
             invalidInput = false;
         }

@@ -10,6 +10,8 @@ import never.metki.metki.client.CustomSoundManager;
 import never.metki.metki.client.MetkiConfigScreen;
 import never.metki.metki.client.config.layout.ScreenLayout;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class SoundIdWidget extends ConfigWidget {
     private static final int PREVIEW_WIDTH = 22, MAX_LENGTH = 96;
     private final Function<MetkiConfig, String> getter;
@@ -116,20 +118,20 @@ public final class SoundIdWidget extends ConfigWidget {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers, MetkiConfig config) {
         if (!editing) return false;
-        boolean control = (modifiers & 2) != 0;
-        boolean shift = (modifiers & 1) != 0;
-        if (control && keyCode == 65) { selectionAnchor = 0; cursor = buffer.length(); }
-        else if (control && keyCode == 67) copySelection();
-        else if (control && keyCode == 88) { copySelection(); if (deleteSelection()) invalid = false; }
-        else if (control && keyCode == 86) insertText(net.minecraft.client.Minecraft.getInstance().keyboardHandler.getClipboard());
-        else if (keyCode == 257 || keyCode == 335) apply(config);
-        else if (keyCode == 256) { editing = false; selectionAnchor = -1; }
-        else if (keyCode == 259) { if (!deleteSelection() && cursor > 0) { buffer = buffer.substring(0, cursor - 1) + buffer.substring(cursor); cursor--; } invalid = false; }
-        else if (keyCode == 261) { if (!deleteSelection() && cursor < buffer.length()) buffer = buffer.substring(0, cursor) + buffer.substring(cursor + 1); invalid = false; }
-        else if (keyCode == 263) moveCursor(Math.max(0, cursor - 1), shift);
-        else if (keyCode == 262) moveCursor(Math.min(buffer.length(), cursor + 1), shift);
-        else if (keyCode == 268) moveCursor(0, shift);
-        else if (keyCode == 269) moveCursor(buffer.length(), shift);
+        boolean control = (modifiers & GLFW.GLFW_MOD_CONTROL) != 0;
+        boolean shift = (modifiers & GLFW.GLFW_MOD_SHIFT) != 0;
+        if (control && keyCode == GLFW.GLFW_KEY_A) { selectionAnchor = 0; cursor = buffer.length(); }
+        else if (control && keyCode == GLFW.GLFW_KEY_C) copySelection();
+        else if (control && keyCode == GLFW.GLFW_KEY_X) { copySelection(); if (deleteSelection()) invalid = false; }
+        else if (control && keyCode == GLFW.GLFW_KEY_V) insertText(net.minecraft.client.Minecraft.getInstance().keyboardHandler.getClipboard());
+        else if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) apply(config);
+        else if (keyCode == GLFW.GLFW_KEY_ESCAPE) { editing = false; selectionAnchor = -1; }
+        else if (keyCode == GLFW.GLFW_KEY_BACKSPACE) { if (!deleteSelection() && cursor > 0) { buffer = buffer.substring(0, cursor - 1) + buffer.substring(cursor); cursor--; } invalid = false; }
+        else if (keyCode == GLFW.GLFW_KEY_DELETE) { if (!deleteSelection() && cursor < buffer.length()) buffer = buffer.substring(0, cursor) + buffer.substring(cursor + 1); invalid = false; }
+        else if (keyCode == GLFW.GLFW_KEY_LEFT) moveCursor(Math.max(0, cursor - 1), shift);
+        else if (keyCode == GLFW.GLFW_KEY_RIGHT) moveCursor(Math.min(buffer.length(), cursor + 1), shift);
+        else if (keyCode == GLFW.GLFW_KEY_HOME) moveCursor(0, shift);
+        else if (keyCode == GLFW.GLFW_KEY_END) moveCursor(buffer.length(), shift);
         return true;
     }
 
