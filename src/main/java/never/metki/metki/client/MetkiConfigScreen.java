@@ -169,7 +169,7 @@ public class MetkiConfigScreen extends Screen {
     private int demoClickCount = 0;
     private static boolean shakingMode = false;
     public String listeningForKeybind = null; // "ping", "teleport", "visibility"
-    private net.minecraft.client.gui.components.EditBox searchBox;
+    private EditBox searchBox;
     private WidgetTab searchResultTab = null;
 
     private final List<GuideSectionHitbox> guideSectionHitboxes = new ArrayList<>();
@@ -930,7 +930,7 @@ public class MetkiConfigScreen extends Screen {
         String text = translateKey(tKey, getWorkingLanguage());
         if (text.equals(tKey)) return;
         int maxW = Math.min(240, Math.max(160, canvas.width() / 3));
-        List<FormattedCharSequence> lines = this.font.split(net.minecraft.network.chat.Component.literal(text), maxW - 10);
+        List<FormattedCharSequence> lines = this.font.split(Component.literal(text), maxW - 10);
         int textW = 0;
         for (FormattedCharSequence line : lines) textW = Math.max(textW, this.font.width(line));
         int boxW = textW + 10;
@@ -1558,7 +1558,7 @@ public class MetkiConfigScreen extends Screen {
             if (tab == null) return;
             tab.reset(workingCopy);
             if (activeTab == 0) { workingCopy.settingsUiScale = defaults.settingsUiScale; workingCopy.pingCardsUseSettingsSize = defaults.pingCardsUseSettingsSize; }
-            else if (activeTab == 3) { workingCopy.lookPhrases = java.util.Arrays.copyOf(defaults.lookPhrases, defaults.lookPhrases.length); workingCopy.alertPhrases = java.util.Arrays.copyOf(defaults.alertPhrases, defaults.alertPhrases.length); workingCopy.dangerPhrases = java.util.Arrays.copyOf(defaults.dangerPhrases, defaults.dangerPhrases.length); workingCopy.blockedPlayers = new java.util.ArrayList<>(); }
+            else if (activeTab == 3) { workingCopy.lookPhrases = java.util.Arrays.copyOf(defaults.lookPhrases, defaults.lookPhrases.length); workingCopy.alertPhrases = java.util.Arrays.copyOf(defaults.alertPhrases, defaults.alertPhrases.length); workingCopy.dangerPhrases = java.util.Arrays.copyOf(defaults.dangerPhrases, defaults.dangerPhrases.length); workingCopy.blockedPlayers = new ArrayList<>(); }
             else if (activeTab == 7) resetKeyMappings();
         }
         syncWorkingCopy(true); resetUndoSnapshot = before;

@@ -832,7 +832,7 @@ public class PingKeybindings {
                 if (enchants != null && !enchants.isEmpty()) {
                     java.util.List<String> enchNames = new java.util.ArrayList<>();
                     
-                    for (java.util.Map.Entry<Holder<Enchantment>, Integer> entry : enchants.entrySet()) {
+                    for (Map.Entry<Holder<Enchantment>, Integer> entry : enchants.entrySet()) {
                         Component fullname = Enchantment.getFullname(entry.getKey(), entry.getValue());
                         enchNames.add(fullname.getString());
                     }

@@ -157,7 +157,7 @@ public class PingRenderer {
 	// ── Occlusion cache ──
 	// Caches the result of the expensive clip() call per ping so we only re-check
 	// every N ms instead of every frame.
-	private static final java.util.Map<java.util.UUID, long[]> occlusionCache = new java.util.HashMap<>();
+	private static final Map<java.util.UUID, long[]> occlusionCache = new HashMap<>();
 	private static final long OCCLUSION_CACHE_TTL_MS = 120; // ~8 checks/second
 	private static List<RenderedPing> lastRenderedPings = new ArrayList<>();
 
@@ -198,7 +198,7 @@ public class PingRenderer {
 		occlusionTransitions.keySet().removeIf(id -> !activePingIds.contains(id));
 		occlusionCache.keySet().removeIf(id -> !activePingIds.contains(id));
 
-		java.util.Map<String, List<Ping>> containerGroups = new java.util.LinkedHashMap<>();
+		Map<String, List<Ping>> containerGroups = new java.util.LinkedHashMap<>();
 		List<Ping> regularPings = new ArrayList<>();
 
 		for (Ping p : rawPings) {

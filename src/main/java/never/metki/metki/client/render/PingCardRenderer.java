@@ -188,7 +188,7 @@ public final class PingCardRenderer {
                     client,
                     containerPrimary,
                     previewDistance,
-                    java.util.List.of(containerPrimary, containerSecondary)).y;
+                    List.of(containerPrimary, containerSecondary)).y;
             int containerAnchorY = Math.round(containerCardHeight * config.pingBaseScale / 2.0f) + 6;
             graphics.pose().translate(centerX + previewSplit, centerY);
             graphics.pose().scale(containerScale, containerScale);
@@ -201,7 +201,7 @@ public final class PingCardRenderer {
                     containerPrimary,
                     containerDistance,
                     previewTime,
-                    java.util.List.of(containerPrimary, containerSecondary),
+                    List.of(containerPrimary, containerSecondary),
                     config);
             graphics.pose().popMatrix();
         }
@@ -466,7 +466,7 @@ public final class PingCardRenderer {
         int drawX = -(cardWidth / 2);
         int drawY = -(cardHeight / 2);
 
-        boolean isVanilla = config.uiStyle == never.metki.metki.MetkiConfig.UIStyle.VANILLA;
+        boolean isVanilla = config.uiStyle == MetkiConfig.UIStyle.VANILLA;
         if (isVanilla && config.vanillaPingStyle == 1) {
             int vanillaBg = ((int) (config.cardOpacity * 240.0f * alphaMultiplier) << 24) | 0x100010;
             graphics.fill(drawX, drawY, drawX + cardWidth, drawY + cardHeight, vanillaBg);
@@ -592,7 +592,7 @@ public final class PingCardRenderer {
         }
 
         if (!isContainer && ping.getEntityId() == -1 && client.level != null) {
-            net.minecraft.core.BlockPos pos = BlockPos.containing(ping.getX(), ping.getY(), ping.getZ());
+            BlockPos pos = BlockPos.containing(ping.getX(), ping.getY(), ping.getZ());
             if (client.level.hasChunkAt(pos)) {
                 BlockState bs = client.level.getBlockState(pos);
                 if (bs.getBlock() == Blocks.JUKEBOX) {
@@ -700,7 +700,7 @@ public final class PingCardRenderer {
         graphics.pose().scale((float) scale, (float) scale);
         setCardShader(visualFade, alphaMultiplier);
 
-        boolean isVanilla = config.uiStyle == never.metki.metki.MetkiConfig.UIStyle.VANILLA;
+        boolean isVanilla = config.uiStyle == MetkiConfig.UIStyle.VANILLA;
         if (isVanilla && config.vanillaPingStyle == 1) {
             int vanillaBg = ((int) (config.cardOpacity * 240.0f * alphaMultiplier) << 24) | 0x100010;
             graphics.fill(leftX, topY, leftX + cardW, topY + cardH, vanillaBg);
